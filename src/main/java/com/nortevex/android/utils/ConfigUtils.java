@@ -2,6 +2,9 @@ package com.nortevex.android.utils;
 
 import android.content.Context;
 
+import com.edu.pengclass.utils.SharedData;
+import com.edu.pengclass.utils.ValidateUtils;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
