@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.edu.pengclass.R;
 import com.edu.pengclass.utils.DialogUtils;
-import com.edu.pengclass.utils.FileUtils;
 import com.edu.pengclass.utils.Logger;
 import com.edu.pengclass.utils.ValidateUtils;
 
@@ -138,7 +137,7 @@ public class DownLoadApk {
         dir.mkdirs();
         apkFile = new File(dir, "pengclass_" + version + ".apk");
 
-        Request request = new Request.Builder().url(FileUtils.toServerUrl(url)).build();
+        Request request = new Request.Builder().url(url).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -68,19 +68,6 @@ public class FileUtils {
         return true;
     }
 
-    /**
-     * 与NetRequest相同的地址改写：设置了系统属性pengclass.server时，改用它的协议、主机和端口，路径与参数不变
-     */
-    public static String toServerUrl(String url) {
-        String server = System.getProperty("pengclass.server");
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (ValidateUtils.isNullStr(server) || httpUrl == null) {
-            return url;
-        }
-        HttpUrl target = HttpUrl.get(server);
-        return httpUrl.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build().toString();
-    }
-
     public void setDownloadCompleteListener(DownloadCompleteListener downloadCompleteListener) {
         this.downloadCompleteListener = downloadCompleteListener;
     }
@@ -91,7 +78,7 @@ public class FileUtils {
      * @param url 播放地址（IP地址）
      */
     public void formatUrl(final String url) {
-        final HttpUrl baseUrl = HttpUrl.parse(toServerUrl(url));
+        final HttpUrl baseUrl = HttpUrl.parse(url);
         if (baseUrl == null) {
             fail(new IOException("invalid url: " + url));
             return;
