@@ -1,0 +1,68 @@
+package com.edu.pengclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+
+import com.edu.pengclass.utils.SharedData;
+import com.nortevex.android.utils.ConfigUtils;
+import com.nortevex.android.utils.DisplayConfig;
+import com.nortevex.android.utils.DoubleKeyValueMap;
+import com.nortevex.android.utils.FileBean;
+import com.nortevex.android.utils.FileUtils;
+import com.nortevex.android.utils.MimeTypeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 21: the in-house utility library's public calls work. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsLibraryTest {
+
+    @Test
+    public void utilityCallsWork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfigUtils.initHost(app);
+        assertEquals("api.example", SharedData.readString(app, ConfigUtils.HTTP_HOST1));
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, DisplayConfig.onCreate(screen).getDisplayW());
+
+        DoubleKeyValueMap<String, Integer, String> map = new DoubleKeyValueMap<>();
+        map.put("a", 1, "x");
+        map.put("a", 2, "y");
+        map.put("b", 1, "z");
+        assertEquals("y", map.get("a", 2));
+        assertEquals(3, map.size());
+        map.remove("a");
+        assertEquals(1, map.size());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's card is in
+        File dir = new File(Environment.getExternalStorageDirectory(), "notes");
+        dir.mkdirs();
+        String path = new File(dir, "hello.txt").getPath();
+        FileUtils.saveFile("hello".getBytes(), path);
+        List<FileBean> found = FileUtils.getFoldFile(new String[]{".txt"}, dir.getPath());
+        assertEquals(1, found.size());
+        assertEquals("hello", found.get(0).getDesCn());
+        assertEquals("5 B", found.get(0).getSize());
+        FileUtils.deleteFile(path);
+        assertFalse(new File(path).exists());
+
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
+        assertEquals("application/vnd.android.package-archive", MimeTypeUtils.getMimeType("dl/pengclass_1.0.1.apk"));
+        assertEquals("application/octet-stream", MimeTypeUtils.getMimeType("README"));
+    }
+}
