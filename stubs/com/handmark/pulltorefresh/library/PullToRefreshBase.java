@@ -77,10 +77,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
         refreshableView.setOnItemClickListener(l);
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Ends the refresh started by a pull; the next pull may fire again. */
     public void onRefreshComplete() {
         refreshing = false;

@@ -34,10 +34,6 @@ public class FileBean {
 		this.desCn = desCn;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
