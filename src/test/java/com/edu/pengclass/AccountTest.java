@@ -50,9 +50,7 @@ public class AccountTest extends AppTestBase {
         LoginActivity bySms = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MOBILE, text(bySms, R.id.loginPhoneId));          // the saved mobile is filled in
         click(bySms, R.id.switchButton);
-        click(bySms, R.id.get_code_Id);
-        waitFor(() -> server.smsCode(MOBILE) != null);
-        type(bySms, R.id.loginPasswordId, server.smsCode(MOBILE));
+        type(bySms, R.id.loginPasswordId, smsCode(bySms, MOBILE));
         click(bySms, R.id.loginBtnId);
         waitFor(bySms::isFinishing);
         assertNotEquals(firstToken, SharedData.readString(app, "loginToken"));
@@ -68,9 +66,7 @@ public class AccountTest extends AppTestBase {
                 .setup().get();
         String mobile = "13900139000";
         type(register, R.id.phone_num_id, mobile);
-        click(register, R.id.get_code_Id);
-        waitFor(() -> server.smsCode(mobile) != null);
-        type(register, R.id.code_id, server.smsCode(mobile));
+        type(register, R.id.code_id, smsCode(register, mobile));
         type(register, R.id.pwd_edit, "pass123");
         click(register, R.id.register_or_login);
         waitFor(register::isFinishing);
@@ -92,9 +88,7 @@ public class AccountTest extends AppTestBase {
         RegisterOrForgetPwdActivity forget = Robolectric.buildActivity(RegisterOrForgetPwdActivity.class, sent)
                 .setup().get();
         assertEquals(MOBILE, text(forget, R.id.phone_num_id));
-        click(forget, R.id.get_code_Id);
-        waitFor(() -> server.smsCode(MOBILE) != null);
-        type(forget, R.id.code_id, server.smsCode(MOBILE));
+        type(forget, R.id.code_id, smsCode(forget, MOBILE));
         type(forget, R.id.pwd_edit, "new456");
         click(forget, R.id.register_or_login);
         waitFor(forget::isFinishing);
@@ -220,9 +214,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.loginBtnId);
         waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         click(login, R.id.switchButton);
-        click(login, R.id.get_code_Id);
-        waitFor(() -> server.smsCode(MOBILE) != null);
-        String wrong = server.smsCode(MOBILE).equals("000000") ? "111111" : "000000";
+        String wrong = smsCode(login, MOBILE).equals("000000") ? "111111" : "000000";
         type(login, R.id.loginPasswordId, wrong);
         click(login, R.id.loginBtnId);
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -268,7 +260,7 @@ public class AccountTest extends AppTestBase {
     private void buyMonthAtServer() throws Exception {
         String order = JsonParser.parseString(post("/vip/createOrder", "userId", "1", "vipType", "1"))
                 .getAsJsonObject().get("msg").getAsString();
-        assertEquals("success", post("/vip/payNotify?orderNo=" + order));
+        assertEquals("success", server.payNotify(order));
     }
 
     private static int code(String json) {
@@ -282,6 +274,13 @@ public class AccountTest extends AppTestBase {
                     && content.equals(((TextView) d.findViewById(R.id.dialog_status_content)).getText().toString());
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps get-code and waits, as a user waits for the SMS, until the app has its reply (the button counts down). */
+    private String smsCode(Activity a, String mobile) {
+        click(a, R.id.get_code_Id);
+        waitFor(() -> text(a, R.id.get_code_Id).endsWith("s"));
+        return server.smsCode(mobile);
     }
 
     private void fillChangePwd(ChangePwdActivity change, String old, String pwd, String again) {

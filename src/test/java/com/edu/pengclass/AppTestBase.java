@@ -89,7 +89,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** POSTs a form to the stub server as another client would (the payment provider, a logged-in session). */
+    /** POSTs a form to the stub server as another client would (a logged-in session). */
     protected String post(String path, String... keyValues) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {

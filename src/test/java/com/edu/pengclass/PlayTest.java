@@ -64,7 +64,7 @@ public class PlayTest extends AppTestBase {
         loggedIn();
         String orderNo = JsonParser.parseString(post("/vip/createOrder", "userId", "1", "vipType", "1"))
                 .getAsJsonObject().get("msg").getAsString();
-        post("/vip/payNotify?orderNo=" + orderNo);
+        server.payNotify(orderNo);
         open("1001");
         play();
         assertEquals("第1集 打招呼", text(R.id.controllCourseName));

@@ -58,7 +58,7 @@ public class VipTest extends AppTestBase {
 
         PayTaskSwitch.setPaid(true);
         pay.findViewById(R.id.payAliRl).performClick();
-        assertEquals("success", post("/vip/payNotify", "orderNo", orderNo)); // the provider's notification
+        assertEquals("success", server.payNotify(orderNo)); // the provider's notification
         SuccessActivity done = Robolectric.buildActivity(SuccessActivity.class, started(pay, SuccessActivity.class))
                 .setup().get();
         assertEquals("恭喜您，VIP开通成功！", text(done, R.id.paySuccessTxt));
@@ -96,6 +96,7 @@ public class VipTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ZxingActivity scan = Robolectric.buildActivity(ZxingActivity.class, fromMeTab(R.id.meScanRl, ZxingActivity.class))
                 .setup().get();
+        server.addBox("880001", "00:11:22:33:44:55", "TVBOX0001", 90);
         String box = DESedeCoder.getInstance().getJiaMiData("boxUserId=880001&mac=00:11:22:33:44:55&sn=TVBOX0001");
         show(scan, "aSdFgHjKL0123456789A" + box);
         waitFor(scan::isFinishing);
@@ -115,6 +116,7 @@ public class VipTest extends AppTestBase {
         assertFalse(scan.isFinishing());
 
         // still scanning: the TV box's mini-program link binds
+        server.addBox("880002", "00:11:22:33:44:66", "TVBOX0002", 30);
         show(scan, "http://api.tvbox.example/media/xiaochengxu/?id=880002&mac=00:11:22:33:44:66&sn=TVBOX0002");
         waitFor(scan::isFinishing);
         assertEquals(30, SharedData.readInt(RuntimeEnvironment.getApplication(), "vipDay"));
