@@ -61,10 +61,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void playEpisodeWithControlsThenNextEpisodeAndReportProgress() throws Exception {
-        loggedIn();
-        String orderNo = JsonParser.parseString(post("/vip/createOrder", "userId", "1", "vipType", "1"))
-                .getAsJsonObject().get("msg").getAsString();
-        server.payNotify(orderNo);
+        loggedInWithVip();
         open("1001");
         play();
         assertEquals("第1集 打招呼", text(R.id.controllCourseName));
@@ -108,6 +105,18 @@ public class PlayTest extends AppTestBase {
                 && bar.mMediaPlayer != null && bar.mMediaPlayer.isPlaying());
         assertTrue(post("/course/detail", "courseId", "1001", "userId", "1")
                 .contains("\"id\":10011,\"name\":\"第1集 打招呼\",\"free\":0,\"studyStatus\":1"));
+    }
+
+    /** Moving on to the next episode stores the seconds counted for the episode being left. */
+    @Test
+    public void nextEpisodeStoresSecondsOfTheLeftOne() throws Exception {
+        loggedInWithVip();
+        open("1001");
+        play();
+        idleFor(5000);
+        a.findViewById(R.id.controllNextScreen).performClick();
+        until(() -> "第2集 自我介绍".equals(text(R.id.controllCourseName)));
+        assertTrue(SharedData.readInt(app, "videoHistory_1001_10011") >= 4);
     }
 
     /** A paid episode for a logged-in user without VIP: the VIP dialog, whose button opens BuyActivity; nothing plays. */
@@ -173,6 +182,13 @@ public class PlayTest extends AppTestBase {
         idleFor(6000);
         assertEquals("视频停止播放,错误1005", ShadowToast.getTextOfLatestToast());
         assertTrue(events("playError_id").contains("_courseId_2001_videoName_第1集 横与竖_videoId_20011_code_1005_version_1.0.0"));
+    }
+
+    /** The seed user, logged in, with a month card the payment provider has confirmed. */
+    private void loggedInWithVip() throws Exception {
+        loggedIn();
+        server.payNotify(JsonParser.parseString(post("/vip/createOrder", "userId", "1", "vipType", "1"))
+                .getAsJsonObject().get("msg").getAsString());
     }
 
     private String events(String id) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -36,6 +37,7 @@ public class UtilsLibraryTest {
         Application app = RuntimeEnvironment.getApplication();
         ConfigUtils.initHost(app);
         assertEquals("api.example", SharedData.readString(app, ConfigUtils.HTTP_HOST1));
+        assertEquals(80, SharedData.readInt(app, ConfigUtils.HTTP_PORT1));            // a number is stored as one
 
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, DisplayConfig.onCreate(screen).getDisplayW());
@@ -60,6 +62,17 @@ public class UtilsLibraryTest {
         assertEquals("5 B", found.get(0).getSize());
         FileUtils.deleteFile(path);
         assertFalse(new File(path).exists());
+        File clips = new File(Environment.getExternalStorageDirectory(), "clips/week1");
+        clips.mkdirs();
+        FileUtils.saveFile("12".getBytes(), new File(clips, "a.mp4").getPath());
+        found = FileUtils.getFoldFile(clips.getParent());                           // the path given, not the last scan
+        assertEquals(1, found.size());
+        assertEquals(".mp4", found.get(0).getType());
+        FileUtils.deleteFile(clips.getParent());                                     // a folder with folders and files
+        assertFalse(clips.getParentFile().exists());
+
+        FileUtils.uninstallAPK(screen, "com.example.old");
+        assertEquals(Intent.ACTION_DELETE, shadowOf(screen).getNextStartedActivity().getAction());
 
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("apk", "application/vnd.android.package-archive");
         assertEquals("application/vnd.android.package-archive", MimeTypeUtils.getMimeType("dl/pengclass_1.0.1.apk"));

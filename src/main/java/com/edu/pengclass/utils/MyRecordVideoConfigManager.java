@@ -56,9 +56,13 @@ public class MyRecordVideoConfigManager {
     }
 
     /**
-     * 开始一次新的记录：按当前课程和视频生成键，累计时长清零
+     * 开始一次新的记录：存下上一个视频未存的时长，再按当前课程和视频生成键，累计时长清零
      */
     public void setSubmitKey() {
+        if (context != null && !ValidateUtils.isNullStr(submitKey) && watchSeconds > 0) {
+            // 切换视频：离开的视频已累计的时长先存入它自己的键
+            SharedData.addInt(context, submitKey, SharedData.readInt(context, submitKey) + watchSeconds);
+        }
         submitKey = "videoHistory_" + courseId + "_" + videoId;
         watchSeconds = 0;
     }

@@ -179,9 +179,8 @@ public class ConfigUtils {
 				// index 1 throws ArrayIndexOutOfBoundsException before this check can skip it.
 				if (ValidateUtils.isNullStr(str.split("=")[1]))
 					continue;
-				// The numeric test runs on the whole "key=value" string, while parseInt runs only
-				// on the value; a value above Integer.MAX_VALUE would throw NumberFormatException.
-				if (ValidateUtils.isNumeric(str))
+				// A value above Integer.MAX_VALUE would throw NumberFormatException in parseInt.
+				if (ValidateUtils.isNumeric(str.split("=")[1]))
 					SharedData.addInt(mContext, PARAM[i], Integer.parseInt(str.split("=")[1]));
 				else
 					SharedData.addString(mContext, PARAM[i], str.split("=")[1]);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -623,9 +624,7 @@ public class FileUtils {
 		if(!isSdcardWritable()){
 			return null;
 		}
-		// The folder name is used as a child of the generated file path, not as its parent
-		// directory.
-		File file = new File(getFilePath(MD5.encode(DateUtils.getCurrTime()+ConfigUtils.SD_DEFAULT_FOLED)+".png"),foledName);
+		File file = new File(getFilePath(MD5.encode(DateUtils.getCurrTime()+ConfigUtils.SD_DEFAULT_FOLED)+".png",foledName));
 		FileOutputStream fout;
 		try {
 			fout = new FileOutputStream(file);
@@ -766,10 +765,9 @@ public class FileUtils {
 	public static Bitmap getVideoThumbnail(Activity activity,String videoPath){
 		int reqWidth = DisplayConfig.onCreate(activity).getDisplayW();
 		int reqHeight = DisplayConfig.onCreate(activity).getDisplayH();
-		// The second argument of createVideoThumbnail is a thumbnail kind, yet the screen area is
-		// passed here. The result is cut to a quarter of the screen on each side, and the source
-		// bitmap is recycled.
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, reqWidth*reqHeight);  
+		// The result is cut to a quarter of the screen on each side, and the source bitmap is
+		// recycled.
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);  
 		Bitmap newbitmap = ThumbnailUtils.extractThumbnail(bitmap, reqWidth/4, reqHeight/4, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		return newbitmap;
 	}
@@ -883,12 +881,8 @@ public class FileUtils {
 	 */
 	public static ArrayList<FileBean> getFoldFile(String path){
 		
-		// The list is static and filled once. Later calls return the first result whatever path
-		// they are given. listFiles returns null for a missing or unreadable path, so the length
-		// check below throws.
-		if(foledArr.size() > 0){
-			return foledArr;
-		}
+		// listFiles returns null for a missing or unreadable path, so the length check below throws.
+		foledArr.clear();
 		if(isSdcardWritable()){
 			File file = new File(path);
 			if(file.listFiles().length > 0){
@@ -1154,20 +1148,18 @@ public class FileUtils {
 	 */
 	public static void deleteFile(String path) {
 		File file = new File(path);
-		// An existing path is deleted directly, and File.delete fails on a non-empty directory.
-		// The recursive branch below only runs when the path does not exist, where isDirectory is
-		// false.
-		if(file.exists()){
-			file.delete();
-			LogUtils.e("the deleted file:+"+file.getAbsolutePath(), true);
-			return;
-		}
+		// A directory is emptied recursively first, since File.delete fails on a non-empty one.
 		if(file.isDirectory()){
 			File[] files = file.listFiles();
 			for (File file2 : files) {
 				deleteFile(file2.getAbsolutePath());
 			}
 			file.delete();
+			return;
+		}
+		if(file.exists()){
+			file.delete();
+			LogUtils.e("the deleted file:+"+file.getAbsolutePath(), true);
 			return;
 		}
 	}
@@ -1178,19 +1170,18 @@ public class FileUtils {
 	 * @param file
 	 */
 	public static void deleteFile(File file) {
-		// This has the same order as the path overload. An existing non-empty directory is
-		// attempted with a single delete, and the recursion is reached only for missing files.
-		if(file.exists()){
-			file.delete();
-			LogUtils.e("the deleted file:+"+file.getAbsolutePath(), true);
-			return;
-		}
+		// This has the same order as the path overload: a directory is emptied recursively first.
 		if(file.isDirectory()){
 			File[] files = file.listFiles();
 			for (File file2 : files) {
 				deleteFile(file2);
 			}
 			file.delete();
+			return;
+		}
+		if(file.exists()){
+			file.delete();
+			LogUtils.e("the deleted file:+"+file.getAbsolutePath(), true);
 			return;
 		}
 	}
@@ -1254,9 +1245,8 @@ public class FileUtils {
 	 * @param packageName
 	 */
 	public static void uninstallAPK(Context context, String packageName) {
-		Intent uninstall = new Intent(Intent.ACTION_VIEW);
+		Intent uninstall = new Intent(Intent.ACTION_DELETE);
 		uninstall.setData(Uri.parse("package:" + packageName));
-		// ACTION_VIEW with a package URI opens the app's page rather than an uninstall prompt.
 		context.startActivity(uninstall);
 	}
 	
