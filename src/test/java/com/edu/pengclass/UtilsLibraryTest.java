@@ -2,11 +2,13 @@ package com.edu.pengclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
@@ -33,7 +35,7 @@ import java.util.List;
 public class UtilsLibraryTest {
 
     @Test
-    public void utilityCallsWork() {
+    public void utilityCallsWork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConfigUtils.initHost(app);
         assertEquals("api.example", SharedData.readString(app, ConfigUtils.HTTP_HOST1));
@@ -70,6 +72,16 @@ public class UtilsLibraryTest {
         assertEquals(".mp4", found.get(0).getType());
         FileUtils.deleteFile(clips.getParent());                                     // a folder with folders and files
         assertFalse(clips.getParentFile().exists());
+
+        Bitmap pic = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        File shots = new File(FileUtils.getRoot(), "shots");
+        assertFalse(shots.exists());
+        File shot = new File(FileUtils.saveBitmap(pic, "shots"));                   // a folder not made yet
+        assertEquals(shots, shot.getParentFile());
+        assertTrue(shot.isFile());
+        shot = new File(FileUtils.saveBitmap(pic));                                 // the default folder
+        assertEquals(new File(FileUtils.getRoot(), ConfigUtils.SD_DEFAULT_FOLED), shot.getParentFile());
+        assertTrue(shot.isFile());
 
         FileUtils.uninstallAPK(screen, "com.example.old");
         assertEquals(Intent.ACTION_DELETE, shadowOf(screen).getNextStartedActivity().getAction());

@@ -145,9 +145,9 @@ public class FileUtils {
 			}
 		}else{
 			// With no slash, the name goes under the default folder below the root. createDirs
-			// returns no trailing slash, so the name is joined directly onto the folder path.
+			// returns no trailing slash, so a separator comes before the name.
 			path = createDirs(sb.append(ConfigUtils.SD_DEFAULT_FOLED).append("/").toString());
-			path += name;
+			path += "/" + name;
 		}
 		
 		LogUtils.e("path:"+path, true);
@@ -172,11 +172,11 @@ public class FileUtils {
 		}
 		if(foledName == null){
 			//默认根目录中
-			createDirs(ConfigUtils.SD_DEFAULT_FOLED);
+			createDirs(sb + ConfigUtils.SD_DEFAULT_FOLED);
 			sb.append(ConfigUtils.SD_DEFAULT_FOLED);
 			sb.append("/");
 		}else{
-			createDirs(foledName);
+			createDirs(sb + foledName);
 			sb.append(foledName);
 			sb.append("/");
 		}
