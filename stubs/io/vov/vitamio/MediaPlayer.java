@@ -80,7 +80,14 @@ public class MediaPlayer {
         player.reset();
     }
 
+    /** Like a device's player, a released one keeps no listener, so nothing is called after release. */
     public void release() {
+        setOnPreparedListener(null);
+        setOnCompletionListener(null);
+        setOnErrorListener(null);
+        setOnInfoListener(null);
+        setOnSeekCompleteListener(null);
+        setOnBufferingUpdateListener(null);
         player.release();
     }
 

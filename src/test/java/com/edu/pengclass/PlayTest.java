@@ -153,7 +153,7 @@ public class PlayTest extends AppTestBase {
      * a player error reports code 1005.
      */
     @Test
-    public void stallsAndErrorsAreReported() {
+    public void stallsAndErrorsAreReported() throws Exception {
         int[] sources = {0};
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 10);
@@ -177,11 +177,17 @@ public class PlayTest extends AppTestBase {
         assertTrue(events("caton_id").matches(
                 "(?s).*_courseId_1001_videoName_第1集 打招呼_videoId_10011_version_1\\.0\\.0_catonCount_[1-9]\\d*次.*"));
 
+        loggedInWithVip();
         open("2001");
         play();
         idleFor(6000);
         assertEquals("视频停止播放,错误1005", ShadowToast.getTextOfLatestToast());
         assertTrue(events("playError_id").contains("_courseId_2001_videoName_第1集 横与竖_videoId_20011_code_1005_version_1.0.0"));
+        // an error is no finished episode: playback stays on it and nothing is reported watched to its end
+        idleFor(1000);
+        settle();
+        assertEquals("第1集 横与竖", text(R.id.controllCourseName));
+        assertFalse(post("/course/detail", "courseId", "2001", "userId", "1").contains("\"studyStatus\":1"));
     }
 
     /** The seed user, logged in, with a month card the payment provider has confirmed. */
