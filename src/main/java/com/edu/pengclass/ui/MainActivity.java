@@ -464,5 +464,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             //8.0+系统的未知来源权限单独处理
             UpdateVersion.downLoadApk.startInstallPermissionSettingActivity();
         }
+        // MeFragment asks for the camera through this Activity, so its answer is handed on.
+        if (requestCode == 2 && meFragment != null) {
+            meFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }
