@@ -223,6 +223,38 @@ public class AccountTest extends AppTestBase {
         assertEquals("", SharedData.readString(app, "loginToken"));
     }
 
+    /** A password set elsewhere (e.g. on the website) with &, # and % in it logs in. */
+    @Test
+    public void passwordWithUrlCharactersLogsIn() throws Exception {
+        String pwd = "a&b#1%2c+d";
+        assertEquals(1, code(post("/user/changePassword", "mobile", MOBILE, "oldPassword", PASSWORD,
+                "password1", pwd, "password2", pwd)));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.loginPhoneId, MOBILE);
+        type(login, R.id.loginPasswordId, pwd);
+        click(login, R.id.loginBtnId);
+        waitFor(login::isFinishing);
+        assertEquals(1, SharedData.readInt(app, "mobileuserId"));
+    }
+
+    /** Replies to 版本更新 and 退出 that come after MainActivity is gone: the logout still counts, and nothing breaks. */
+    @Test
+    public void meTabRepliesAfterLeaving() throws Exception {
+        loggedIn();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1"; // up to date
+        ActivityController<MainActivity> controller = mainController();
+        MainActivity main = controller.get();
+        click(main, R.id.meBtn);
+        waitFor(() -> main.findViewById(R.id.meExit) != null && main.findViewById(R.id.meExit).getVisibility() == View.VISIBLE);
+        synchronized (server) { // the server answers only once the screen is gone
+            click(main, R.id.meUpdateRl);
+            click(main, R.id.meExit);
+            controller.pause().stop().destroy();
+        }
+        replies();
+        assertEquals(0, SharedData.readInt(app, "mobileuserId"));
+    }
+
     /** A saved token the server no longer knows: loading MainActivity clears the user. */
     @Test
     public void badSavedTokenClearsUser() throws Exception {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.edu.pengclass.utils.Response.NetRequest;
 import com.edu.pengclass.utils.SharedData;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -17,8 +19,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -58,6 +63,24 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** A list in the stub server's seed (e.g. "vipCards", "banners"), which it serves from; changing it changes what it serves. */
+    @SuppressWarnings("unchecked")
+    protected List<Object> seed(String list) throws Exception {
+        Field seed = CourseServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        Object data = seed.get(server);
+        Field field = data.getClass().getDeclaredField(list);
+        field.setAccessible(true);
+        return (List<Object>) field.get(data);
+    }
+
+    /** The device loses (false) or gets back (true) its network connection. */
+    protected void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on okhttp's thread). */
     protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -73,6 +96,20 @@ public abstract class AppTestBase {
         }
         idle();
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Waits until every request the app has sent got its reply, then runs what the replies posted. */
+    protected void replies() {
+        waitFor(() -> {
+            try {
+                Field client = NetRequest.class.getDeclaredField("client");
+                client.setAccessible(true);
+                return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        idle();
     }
 
     /** Lets pending replies arrive, then runs what they posted to the main looper. */

@@ -141,12 +141,17 @@ public class BrowseTest extends AppTestBase {
 
     // ---------------------------------------------------------------- rules
 
-    /** Once every row is shown, a pull-up only says "is_bottom" and sends nothing. */
+    /** A pull-up that failed is asked for again; once every row is shown, a pull-up only says "is_bottom" and sends nothing. */
     @Test
     public void pagingStopsAtTheEnd() {
         SearchOrCollectActivity search = search("。");
         PullToRefreshGridView list = search.findViewById(R.id.fragment_grid);
         waitFor(() -> rows(list) == 10);
+        System.setProperty("pengclass.server", "http://127.0.0.1:1"); // the server can't be reached
+        pull(list, true);
+        waitFor(() -> search.getString(R.string.requestError).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("pengclass.server", root);
+        later(1000);
         pull(list, true);
         waitFor(() -> rows(list) == 12);
         later(1000);
@@ -160,6 +165,34 @@ public class BrowseTest extends AppTestBase {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(search.getString(R.string.is_bottom), ShadowToast.getTextOfLatestToast());
         assertEquals(12, rows(list));
+    }
+
+    /** A new filter confirmed offline: the old rows go at once, no loading dialog stays, the no-network message shows. */
+    @Test
+    public void filterConfirmedOfflineClearsTheRows() {
+        SearchOrCollectActivity act = courseList(1, "语言学习");
+        PullToRefreshGridView list = act.findViewById(R.id.fragment_grid);
+        waitFor(() -> rows(list) == 5);
+        FiltrateDialog dialog = openFilter(act);
+        pick(dialog, R.id.channel_listview, 2);
+        network(false);
+        dialog.findViewById(R.id.filtrate_confirm).performClick();
+        idle();
+        assertEquals(0, list.getRefreshableView().getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.errorNoNet).getVisibility());
+    }
+
+    /** With no banners served, the home page still shows its categories and sections. */
+    @Test
+    public void homeWithoutBannersShowsTheRest() throws Exception {
+        seed("banners").clear();
+        MainActivity main = startMain();
+        ViewGroup sections = main.findViewById(R.id.mainClassifyCourseRl);
+        waitFor(() -> sections.getChildCount() == 3);
+        replies();
+        assertEquals(0, dots(main));
+        assertEquals(Arrays.asList("语言学习", "兴趣特长", "中小学"), texts(main.findViewById(R.id.mainClassifyPager), R.id.classifyTxt));
     }
 
     /** A search with no match shows no rows, only the "no content" message. */

@@ -106,6 +106,35 @@ public class CourseTest extends AppTestBase {
         assertEquals("1001", shadowOf(a).getNextStartedActivity().getStringExtra("courseId"));
     }
 
+    /** A pull-up in my study made offline, or one that failed, leaves the next pull-up to load that page. */
+    @Test
+    public void myStudyPullUpAfterOfflineOrFailureLoadsThePage() throws Exception {
+        loggedIn();
+        for (String c : new String[]{"1001", "1002", "1003", "1004", "1005", "2001", "2002", "2003", "2004", "3001", "3002", "3003"}) {
+            post("/course/afterWatch?courseId=" + c + "&videoId=" + c + "1&userId=1&seconds=30&completion=false");
+        }
+        MyStudyActivity a = Robolectric.buildActivity(MyStudyActivity.class).setup().get();
+        MyPagerAdapter pages = (MyPagerAdapter) ((ViewPager) a.findViewById(R.id.myStudyPager)).getAdapter();
+        PullToRefreshListView list = pages.getItem(0).getView().findViewById(R.id.fragment_list);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() == 11);
+        network(false);
+        assertTrue(pullUp(list));
+        network(true);
+        System.setProperty("pengclass.server", "http://127.0.0.1:1"); // the server can't be reached
+        assertTrue(pullUp(list));
+        replies();
+        System.setProperty("pengclass.server", root);
+        assertTrue(pullUp(list));
+        waitFor(() -> list.getRefreshableView().getAdapter().getCount() == 13);
+    }
+
+    /** A drag released with the list scrolled to its end. */
+    private boolean pullUp(PullToRefreshListView list) {
+        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.onPullReleased(-200);
+    }
+
     /** Logged out: favourite, like and a paid episode each ask to log in, and the dialog's login opens LoginActivity. */
     @Test
     public void loggedOutGatesAskToLogIn() {

@@ -3,6 +3,7 @@ package com.edu.pengclass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -21,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.edu.pengclass.bean.VideoBean;
+import com.edu.pengclass.fragment.DetailDirectoryFragment;
 import com.edu.pengclass.ui.BuyActivity;
 import com.edu.pengclass.ui.DetailActivity;
 import com.edu.pengclass.utils.SharedData;
@@ -41,9 +44,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.vov.vitamio.MediaPlayer;
+import stub.CourseServer;
 
 /** Job 14: playing a course's episodes, with the login, VIP and unknown-episode rules and the player's reports. */
 public class PlayTest extends AppTestBase {
@@ -107,16 +112,52 @@ public class PlayTest extends AppTestBase {
                 .contains("\"id\":10011,\"name\":\"第1集 打招呼\",\"free\":0,\"studyStatus\":1"));
     }
 
-    /** Moving on to the next episode stores the seconds counted for the episode being left. */
+    /**
+     * A key other than back while the episode loads does not stop it; moving on to the next episode stores and
+     * reports the seconds watched of the one being left.
+     */
     @Test
     public void nextEpisodeStoresSecondsOfTheLeftOne() throws Exception {
         loggedInWithVip();
         open("1001");
-        play();
+        a.findViewById(R.id.detailPlayImg).performClick();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        surfaceCreated();
+        until(() -> bar.mMediaPlayer != null && bar.mMediaPlayer.isPlaying());
         idleFor(5000);
         a.findViewById(R.id.controllNextScreen).performClick();
         until(() -> "第2集 自我介绍".equals(text(R.id.controllCourseName)));
         assertTrue(SharedData.readInt(app, "videoHistory_1001_10011") >= 4);
+        waitFor(() -> watchedSeconds("1001", 10011) >= 4);
+    }
+
+    /** Two episodes asked for one after the other: the reply for the first plays the first (the second needs VIP). */
+    @Test
+    public void eachAuthorisationReplyPlaysItsOwnEpisode() throws Exception {
+        loggedIn();
+        open("1001");
+        directory().itemClick(0, true);
+        directory().itemClick(1, true);
+        waitFor(() -> directory().getMPosition() == 0
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleFor(600);
+        assertEquals("第1集 打招呼", text(R.id.controllCourseName));
+    }
+
+    /** Leaving the page while a picked episode waits its 500 ms builds no player afterwards. */
+    @Test
+    public void leavingRightAfterPickingAnEpisodeStartsNoPlayer() throws Exception {
+        loggedInWithVip();
+        open("1001");
+        play();
+        MediaPlayer first = bar.mMediaPlayer;
+        ((ListView) a.findViewById(R.id.fragment_listview)).performItemClick(null, 1, 1);
+        idleFor(200);
+        waitFor(() -> directory().getMPosition() == 1); // authorised; the switch is pending
+        controller.pause().stop().destroy();
+        idleFor(2000);
+        settle();
+        assertSame(first, bar.mMediaPlayer);
     }
 
     /** A paid episode for a logged-in user without VIP: the VIP dialog, whose button opens BuyActivity; nothing plays. */
@@ -145,6 +186,12 @@ public class PlayTest extends AppTestBase {
         id.setInt(episodes.getAdapter().getItem(0), 99999);
         episodes.performItemClick(null, 0, 0);
         until(() -> "视频地址获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(bar.mMediaPlayer);
+
+        // the server can't be reached: the failure is said
+        System.setProperty("pengclass.server", "http://127.0.0.1:1");
+        a.findViewById(R.id.detailPlayImg).performClick();
+        until(() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(bar.mMediaPlayer);
     }
 
@@ -195,6 +242,35 @@ public class PlayTest extends AppTestBase {
         loggedIn();
         server.payNotify(JsonParser.parseString(post("/vip/createOrder", "userId", "1", "vipType", "1"))
                 .getAsJsonObject().get("msg").getAsString());
+    }
+
+    private DetailDirectoryFragment directory() {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DetailDirectoryFragment) {
+                return (DetailDirectoryFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The seconds the stub server holds as watched by the seed user (id 1) for an episode, or -1. */
+    private long watchedSeconds(String courseId, int videoId) {
+        try {
+            Field watches = CourseServer.class.getDeclaredField("watches");
+            watches.setAccessible(true);
+            Object watch;
+            synchronized (server) {
+                watch = ((Map<?, ?>) watches.get(server)).get("1#" + courseId + "#" + videoId);
+            }
+            if (watch == null) {
+                return -1;
+            }
+            Field seconds = watch.getClass().getDeclaredField("seconds");
+            seconds.setAccessible(true);
+            return seconds.getLong(watch);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String events(String id) {

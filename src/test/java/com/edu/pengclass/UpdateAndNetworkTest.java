@@ -1,19 +1,23 @@
 package com.edu.pengclass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.edu.pengclass.config.CommonParametersConstant;
 import com.edu.pengclass.ui.MainActivity;
 import com.edu.pengclass.utils.SharedData;
+import com.edu.pengclass.utils.receiver.NetworkChange;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /** Jobs 19 (version check and update) and 20 (network change), then the version being current. */
@@ -76,6 +82,27 @@ public class UpdateAndNetworkTest extends AppTestBase {
                 && CommonParametersConstant.host.equals("127.0.0.1:" + server.getPort()));
         assertEquals("800800800", SharedData.readString(app, "contactQQ"));
         assertEquals("示例市示例区学堂路1号", SharedData.readString(app, "contactAddress"));
+    }
+
+    /** Each connectivity broadcast tells the application's listeners once, after the previous state; with no network left, "none". */
+    @Test
+    public void eachNetworkChangeIsToldOnce() {
+        List<int[]> told = new ArrayList<>();
+        NetworkChange.OnNetWorkChange listener = (wifi, mobile, none, pre, current) -> told.add(new int[]{pre, current});
+        NetworkChange.getInstance().setOnNetWorkChange(listener);
+        try {
+            stickyConnectivity();
+            idle();
+            assertEquals(1, told.size());
+            int connected = told.get(0)[1];
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+            assertEquals(2, told.size());
+            assertArrayEquals(new int[]{connected, NetworkChange.getInstance().none}, told.get(1));
+        } finally {
+            NetworkChange.getInstance().delOnNetWorkChange(listener);
+        }
     }
 
     /** What the progress ring draws: the percentage in its middle. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTaskSwitch;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /** Jobs 17 (buy VIP) and 18 (scan a TV box code to bind VIP), then the payment and QR rules. */
 public class VipTest extends AppTestBase {
@@ -90,6 +93,30 @@ public class VipTest extends AppTestBase {
         assertTrue(statusHint(), statusHint().startsWith("暂未查到支付结果"));
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals(0, SharedData.readInt(RuntimeEnvironment.getApplication(), "vipDay"));
+    }
+
+    /** Each row pays for the card that filled it, in whatever order the server lists them; a row no card filled pays nothing. */
+    @Test
+    public void eachRowPaysForTheCardThatFilledIt() throws Exception {
+        loggedIn();
+        List<Object> cards = seed("vipCards");
+        cards.remove(1);              // no season card
+        Collections.reverse(cards);   // the year card first, then the month card
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        waitFor(() -> "¥298".equals(text(buy, R.id.openVipCardYearTypePrice)));
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.openVipCardYearRl).getVisibility());
+        assertEquals(View.GONE, buy.findViewById(R.id.openVipCardSeasonRl).getVisibility());
+        buy.findViewById(R.id.openVipCardYearRl).performClick();
+        buy.findViewById(R.id.openVipPayBtn).performClick();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(buy, PayActivity.class)).setup().get();
+        assertEquals("年卡（12个月）", text(pay, R.id.pay_name));
+
+        cards.remove(1);              // the year card alone: the month row, picked at first, has none
+        BuyActivity yearOnly = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        waitFor(() -> "¥298".equals(text(yearOnly, R.id.openVipCardYearTypePrice)));
+        assertEquals(View.GONE, yearOnly.findViewById(R.id.openVipCardMonthRl).getVisibility());
+        yearOnly.findViewById(R.id.openVipPayBtn).performClick();
+        assertNull(shadowOf(yearOnly).getNextStartedActivity());
     }
 
     @Test

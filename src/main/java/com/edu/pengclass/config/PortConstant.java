@@ -14,10 +14,10 @@ public class PortConstant {
     /** 会员协议 GET */
     public static final String userAgreement = "%s/app/userAgreement";
 
-    /** 密码登录 POST：根地址, 手机号, 密码 */
-    public static final String mobilePasswordLogin = "%s/user/loginByPassword?mobile=%s&password=%s";
-    /** 验证码登录 POST：根地址, 手机号, 验证码 */
-    public static final String mobileSmsCodeLogin = "%s/user/loginBySmsCode?mobile=%s&smsCode=%s";
+    /** 密码登录 POST：根地址, 手机号；密码 password 在请求体中 */
+    public static final String mobilePasswordLogin = "%s/user/loginByPassword?mobile=%s";
+    /** 验证码登录 POST：根地址, 手机号；验证码 smsCode 在请求体中 */
+    public static final String mobileSmsCodeLogin = "%s/user/loginBySmsCode?mobile=%s";
     /** token 登录 POST：根地址, 手机号 */
     public static final String userLoginByToken = "%s/user/loginByToken?mobile=%s";
     /** 退出登录 POST：根地址, 手机号 */
@@ -26,8 +26,8 @@ public class PortConstant {
     public static final String sendSmsCode = "%s/user/sendSmsCode?mobile=%s&type=%s";
     /** 注册 POST，JSON 请求体 */
     public static final String register = "%s/user/register";
-    /** 找回密码 POST：根地址, 手机号, 新密码, 验证码 */
-    public static final String forgetPassword = "%s/user/forgetPassword?mobile=%s&password=%s&smsCode=%s";
+    /** 找回密码 POST：根地址, 手机号；新密码 password 与验证码 smsCode 在请求体中 */
+    public static final String forgetPassword = "%s/user/forgetPassword?mobile=%s";
     /** 修改密码 POST：mobile, oldPassword, password1, password2 */
     public static final String changePwd = "%s/user/changePassword";
 

@@ -293,6 +293,8 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
                     case "成功": {
                         String result = requestEntity.getResult();
                         if (ValidateUtils.isNullStr(result)) return;
+                        // A later tap may have replaced bean; this reply is for the item at position.
+                        bean = adapter.getItem(position);
                         notifyPlay(position);
                         listener.adapterUpdate(position);
 
@@ -320,6 +322,10 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
 
             @Override
             public void onResponseFailed(Call call, Exception e) {
+                if (getActivity() != null) {
+                    DialogUtils.getInstance().showToast(getActivity(), getString(R.string.requestError));
+                }
+                listener.onCancelListener();
             }
         }, url, params);
     }
@@ -376,8 +382,7 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
     @Override
     public void onM3u8Complete(File file, String playUrl) {
         Logger.d(TAG, "onM3U8Complete");
-        // Uses bean, which is the last item requested; a newer tap before this callback fires
-        // would replace it.
+        // Uses bean, which the authorisation reply set to the item whose address this is.
         play(bean, curPosition, Uri.fromFile(file));
     }
 

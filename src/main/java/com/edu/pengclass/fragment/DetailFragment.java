@@ -84,9 +84,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             detailWatch.setVisibility(View.GONE);
             detailLove.setText("点赞：" + loveCnt + "次");
             String content = courseBean.getCourseSummary();
-            // Prefixing "" turns a null summary into the text "null" rather than passing null to
-            // Html.fromHtml.
-            detail_content.setText(Html.fromHtml("" + content));
+            // A missing summary shows as empty text rather than passing null to Html.fromHtml.
+            detail_content.setText(Html.fromHtml(content == null ? "" : content));
 
         }
     }

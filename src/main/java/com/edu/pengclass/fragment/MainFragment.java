@@ -305,15 +305,14 @@ public class MainFragment extends BaseFragment{
             // view.
             cycleViewPager = (CycleViewPager)getActivity().getFragmentManager().findFragmentById(R.id.mainShuffling);
         }
-        if (ValidateUtils.isNullStr(list)) {
+        if (ValidateUtils.isNullStr(list) || list.isEmpty()) {
             return;
         }
         //轮播图片：首尾各多放一张，便于循环
         views.removeAll(views);
         // The carousel list is padded so the last item comes first and the first item comes last,
         // which lets the pager wrap around smoothly. With three banners A, B and C, views becomes
-        // C, A, B, C, A, five entries. An empty list would throw here, since only null is checked
-        // above.
+        // C, A, B, C, A, five entries. A null or empty list returned above.
         RecommendBean lastBean = list.get(list.size() - 1);
         if (!ValidateUtils.isNullStr(lastBean)) {
             ImageView imageView = getImageView(lastBean.getImgUrl());

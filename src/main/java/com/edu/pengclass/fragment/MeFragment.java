@@ -248,9 +248,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.meLoginId://登录
                 mobileUserId = UserUtils.getInstance().getUid();
-                // Only a uid of exactly "0" opens the login screen from this link. An empty uid
-                // does nothing here.
-                if ("0".equals(mobileUserId)) {
+                // An empty uid or "0" is logged out, as in setContent, and opens the login screen.
+                if (ValidateUtils.isNullStr(mobileUserId) || "0".equals(mobileUserId)) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
@@ -340,6 +339,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         NetRequest.okHttp3Get(new ResponseCallback<RequestEntity<VersionUpdateBean>>() {
             @Override
             public void onResponseSuccess(String response, RequestEntity<VersionUpdateBean> data) {
+                // A reply after the page has left its Activity has no screen to show on.
+                if (getActivity() == null) {
+                    return;
+                }
                 VersionUpdateBean result = data.getResult();
                 // A missing result is ignored, so the user sees nothing.
                 if (!ValidateUtils.isNullStr(result)) {
@@ -382,10 +385,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponseSuccess(String response, RequestEntity data) {
                 // Only code 1 counts as a successful logout. The user info is cleared before
-                // setContent, so the page redraws in its logged-out state.
+                // setContent, so the page redraws in its logged-out state; a page that has left
+                // its Activity redraws at its next onStart.
                 if (!ValidateUtils.isNullStr(data) && 1 == data.getCode()) {
                     UserUtils.getInstance().clearUserInfo(PengClassApplication.getInstance());
-                    setContent();
+                    if (getActivity() != null) {
+                        setContent();
+                    }
 
                     // The response may arrive after the Activity has gone, so the toast is shown
                     // only while it is alive.

@@ -202,6 +202,8 @@ public class MyStudyFragment extends BaseFragment {
             public void onResponseFailed(Call call, Exception e) {
                 progressSPDialog = dUtils.stopProgressDialog(progressSPDialog);
                 courseList.onRefreshComplete();
+                // A failed pull-up loaded no page, so the next one asks for the same page again.
+                if (isDown) page--;
             }
         }, url);
     }
@@ -238,8 +240,7 @@ public class MyStudyFragment extends BaseFragment {
             if (nUtil.checkNet(context)) {
                 isDown = true;
                 // Once every row counted by total is loaded, no request is sent and an end-of-list
-                // toast shows after the 1-second delay. Offline, pull-up does nothing and the
-                // spinner is never closed here.
+                // toast shows after the 1-second delay. Offline, the spinner is closed at once.
                 if (beanList.size() >= total) {
                     isMore = true;
                 } else {
@@ -262,6 +263,8 @@ public class MyStudyFragment extends BaseFragment {
                         }
                     }
                 }, 1000);
+            } else {
+                courseList.onRefreshComplete();
             }
         }
     };

@@ -81,24 +81,26 @@ public class LoginManager {
     this.mobile=mobile;
     this.pwdOrCode=codeOrPwd;
     String url=null;
+    // The password or code goes in the request body, not in the URL.
     if(what==0){
-      url = String.format(PortConstant.mobilePasswordLogin, "http://api.example",mobile,codeOrPwd);
+      url = String.format(PortConstant.mobilePasswordLogin, "http://api.example",mobile);
     }else if(1==what){
-      url= String.format(PortConstant.mobileSmsCodeLogin, "http://api.example",mobile,codeOrPwd);
+      url= String.format(PortConstant.mobileSmsCodeLogin, "http://api.example",mobile);
     }
-    requestLogin(context,url);
+    requestLogin(context,url,what==0?"password":"smsCode");
   }
 
   /**
    * 密码/验证码方式请求登录
    */
-  private void requestLogin(final Context context, String url) {
+  private void requestLogin(final Context context, String url, String codeOrPwdKey) {
     progressSPDialog = dUtils.startProgressDialog(progressSPDialog, context);
     if (!nUtil.checkNet(context)) {
       progressSPDialog = dUtils.stopProgressDialog(progressSPDialog);
       dUtils.showToast((Activity) context, context.getResources().getString(R.string.error_no_net));
     } else {
       HashMap<String, String> params = new HashMap<>();
+      params.put(codeOrPwdKey, pwdOrCode);
       NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<LoginSuccessBean>>() {
         @Override
         public void onResponseSuccess(String json, RequestEntity<LoginSuccessBean> entity) {

@@ -42,12 +42,14 @@ public class NetWorkChangedReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT < 21) {
             NetworkInfo mobileNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!mobileNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected() && !mobileNetworkInfo.isAvailable()
+            // A device without a mobile radio has no mobile network info.
+            boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
+            if (!mobileConnected && !wifiNetworkInfo.isConnected() && (mobileNetworkInfo == null || !mobileNetworkInfo.isAvailable())
                     && !wifiNetworkInfo.isAvailable()) {
                 type = -1;
                 Logger.i("通知", "网络不可以用");
             } else {
-                if (mobileNetworkInfo.isConnected()) {
+                if (mobileConnected) {
                     type = ConnectivityManager.TYPE_MOBILE;
                     Logger.i("通知", "仅移动网络可用");
                 } else if (wifiNetworkInfo.isConnected()) {

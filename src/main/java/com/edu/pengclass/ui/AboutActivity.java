@@ -86,13 +86,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 progressSPDialog = dialogUtil.stopProgressDialog(progressSPDialog);
                 // Only code 1 changes the text. Any other code leaves the layout's own content and
                 // shows no message.
-                if(1 == response.getCode()){
+                if(response != null && 1 == response.getCode()){
                     // The result is turned into a string and parsed as HTML, so server markup
-                    // appears styled. An empty result leaves the text as it was.
-                    String content = response.getResult().toString();
+                    // appears styled. A missing or empty result leaves the text as it was and
+                    // says there is no data.
+                    String content = response.getResult() == null ? "" : response.getResult().toString();
                     if(!ValidateUtils.isNullStr(content)){
                         contentTxt.setText(Html.fromHtml(content));
-                    }else if(response.getCode()==0){
+                    }else{
                         dialogUtil.showToast(mMain,getString(R.string.no_data));
                     }
                 }

@@ -169,13 +169,15 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                                     break;
                             }
                         }
-                        // After the loop, a list of size 2 or less hides the year row. For
-                        // example, a list of 2 cards ends with the year row gone.
-                        if(vipCardBeanList.size() <= 2){
+                        // After the loop, each row that no card filled is hidden. For example,
+                        // a month card and a year card leave only the season row gone.
+                        if(openVipCardYearRl.getTag() == null){
                             openVipCardYearRl.setVisibility(View.GONE);
-                        }else if(vipCardBeanList.size() <= 1){
+                        }
+                        if(openVipCardSeasonRl.getTag() == null){
                             openVipCardSeasonRl.setVisibility(View.GONE);
-                        }else if(vipCardBeanList.size() <= 0){
+                        }
+                        if(openVipCardMonthRl.getTag() == null){
                             openVipCardMonthRl.setVisibility(View.GONE);
                         }
                     }
@@ -184,7 +186,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponseFailed(Call call, Exception e) {
-
+                DialogUtils.getInstance().showToast(BuyActivity.this, getString(R.string.requestError));
             }
         }, url);
     }
@@ -196,9 +198,11 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
      * @param cardTxt radio对应的文字
      */
     private void setCardInfo(VipCardBean cardBean, TextView cardPriceTxt, TextView cardTxt,RelativeLayout layout) {
-        // Makes the row visible whatever its earlier state, then fills in the price and label. For
-        // example, price 30 is shown as the symbol string followed by "30".
+        // Makes the row visible whatever its earlier state, keeps the card on it for the payment,
+        // then fills in the price and label. For example, price 30 is shown as the symbol string
+        // followed by "30".
         layout.setVisibility(View.VISIBLE);
+        layout.setTag(cardBean);
         cardPriceTxt.setText(getString(R.string.symbol) + cardBean.getPrice());
         String cardName = cardBean.getName();
         String month = cardBean.getServicePeriod()+"";
@@ -304,27 +308,24 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
      * 传递参数跳转至支付页面
      */
     private void startActivity() {
-        // Picks the card by list position: month is index 0, season is 1 and year is 2. Each is
-        // taken only if the list is long enough, otherwise bean stays null.
+        // Picks the card that filled the selected row. A row that no card filled gives null, and
+        // the payment screen is not opened.
         if(!ValidateUtils.isNullStr(vipCardBeanList)) {
             Intent intent = new Intent();
             VipCardBean bean = null;
             switch (curCardType) {
                 case CARD_TYPE_MONTH:
-                    if (vipCardBeanList.size() > 0) {
-                        bean = vipCardBeanList.get(0);
-                    }
+                    bean = (VipCardBean) openVipCardMonthRl.getTag();
                     break;
                 case CARD_TYPE_SEASON:
-                    if (vipCardBeanList.size() > 1) {
-                        bean = vipCardBeanList.get(1);
-                    }
+                    bean = (VipCardBean) openVipCardSeasonRl.getTag();
                     break;
                 case CARD_TYPE_YEAR:
-                    if (vipCardBeanList.size() > 2) {
-                        bean = vipCardBeanList.get(2);
-                    }
+                    bean = (VipCardBean) openVipCardYearRl.getTag();
                     break;
+            }
+            if (bean == null) {
+                return;
             }
             intent.putExtra("vipCard", bean);
             intent.setClass(this, PayActivity.class);

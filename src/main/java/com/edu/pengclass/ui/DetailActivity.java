@@ -129,9 +129,8 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                     break;
                 case 6://卡顿
 
-                    // mCaton becomes true at the first buffering end and stays true until
-                    // catonStatistics clears it, so a stall is counted only while no buffering end
-                    // has been seen since the last report.
+                    // mCaton is cleared at each buffering start and set at its end, so a stall is
+                    // counted only while its buffering has not ended.
                     if (!mCaton) {
                         caton_count++;
                     }
@@ -232,6 +231,8 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending episode switch (7) or next episode (8) would build a player after the page is gone.
+        handler.removeCallbacksAndMessages(null);
         if (isPlay) {//视频播放成功
             // Progress rule shared with playNext: with 2000 ms or more left and the episode not
             // completed, the watched seconds are sent, else the full length. Example: allVideoLong
@@ -842,6 +843,8 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_START://开始缓冲
                 Logger.i(TAG, "percent____MEDIA_INFO_BUFFERING_START");
+                // A new stall starts uncounted, so its check (message 6) can count it.
+                mCaton = false;
                 if (mMediaPlayer != null) {
                     // Saving the position at each buffering start gives a resume point if the
                     // network then drops.
@@ -934,6 +937,8 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         if (ValidateUtils.isNullStr(courseBean)) {//如果当前课程为空，则退出
             return;
         }
+        // closePlayer saves the current position first, so the report has the seconds watched.
+        closePlayer();
         long lastTime = allVideoLong - nowVideoLong;
         if (allVideoLong != 0) {//上报观看进度
             if (lastTime >= 2000 && !isStudy) {//未看完
@@ -942,7 +947,6 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                 afterWatch(videoId, allVideoLong / 1000, isStudy);
             }
         }
-        closePlayer();
         //控制播放
         if (!ValidateUtils.isNullStr(detDirFg)) {
             //获取下一个位置
@@ -1049,10 +1053,9 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Before any video has prepared, a non-back key sets isBack, which stops play from
-        // loading, and returns false early when a player exists but is not playing.
+        // Before any video has prepared, a non-back key returns false early when a player exists
+        // but is not playing; only the back key below sets isBack, which stops play from loading.
         if (isAlreadyPlay == false && KeyEvent.KEYCODE_BACK != event.getKeyCode()) {
-            isBack = true;
             if (!ValidateUtils.isNullStr(mMediaPlayer) && !mMediaPlayer.isPlaying()) {
                 return false;
             }

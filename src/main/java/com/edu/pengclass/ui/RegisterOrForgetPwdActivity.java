@@ -234,6 +234,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
                 @Override
                 public void onResponseFailed(Call call, Exception e) {
                     Logger.d(TAG, "register is fail");
+                    dialogUtil.showToast(mMain, mMain.getString(R.string.requestError));
                 }
             }, uri, json1);
         } catch (Exception e) {
@@ -243,8 +244,11 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
     }
 
     private void forgetPwd(String mobile, String smsCode, String password) {
-        String url = String.format(PortConstant.forgetPassword, "http://api-service.example", mobile, password, smsCode);
+        // The new password and the code go in the request body, not in the URL.
+        String url = String.format(PortConstant.forgetPassword, "http://api-service.example", mobile);
         HashMap<String, String> params = new HashMap<>();
+        params.put("password", password);
+        params.put("smsCode", smsCode);
         NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<LoginSuccessBean>>() {
             @Override
             public void onResponseSuccess(String json, RequestEntity<LoginSuccessBean> requestEntity) {
@@ -279,6 +283,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
             @Override
             public void onResponseFailed(Call call, Exception e) {
                 Logger.d(TAG, "forgetPwd is fail");
+                dialogUtil.showToast(mMain, mMain.getString(R.string.requestError));
             }
         }, url, params);
     }

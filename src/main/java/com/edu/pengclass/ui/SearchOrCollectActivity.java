@@ -232,6 +232,8 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }, 1000);
+            } else {
+                courseList.onRefreshComplete();
             }
         }
     };
@@ -261,8 +263,10 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
                         // 1.清除数据
                         if (beanList != null && beanList.size() > 0) {
                             // The list is emptied before the request so rows from the old filter
-                            // never mix with the new results.
+                            // never mix with the new results; the grid is told at once.
                             beanList.removeAll(beanList);
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                         }
                         // 2.重新请求数据
                         page = 0;
@@ -309,6 +313,8 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
                 requestCourseList(spage, limit);
             }
         } else {
+            // Nothing is sent, so no callback would close a loading dialog opened for it.
+            progressSPDialog = dialogUtil.stopProgressDialog(progressSPDialog);
             noContent.setVisibility(View.GONE);
             noNet.setVisibility(View.VISIBLE);
         }
@@ -330,7 +336,7 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
         map.put("start", spage + "");
         map.put("num", limit + "");
         // On success, paging state and the progress dialog are handled by parseJson. On failure,
-        // they are only closed here, and beanList is left as it was.
+        // they are closed here, a pull-up's page is taken back, and beanList is left as it was.
         NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<CourseBean>>() {
             @Override
             public void onResponseSuccess(String json, RequestEntity<CourseBean> result) {
@@ -342,6 +348,8 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
                 Log.d(TAG, "onResponseFailed: searchfail");
                 progressSPDialog = dialogUtil.stopProgressDialog(progressSPDialog);
                 courseList.onRefreshComplete();
+                // A failed pull-up loaded no page, so the next one asks for the same page again.
+                if (isUp) page--;
             }
         }, url, map);
     }
@@ -368,6 +376,7 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
                 progressSPDialog = dialogUtil.stopProgressDialog(progressSPDialog);
                 dialogUtil.showToast(SearchOrCollectActivity.this, getString(R.string.requestError));
                 courseList.onRefreshComplete();
+                if (isUp) page--;
             }
         }, url, map);
     }
@@ -387,6 +396,7 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
             public void onResponseFailed(Call call, Exception e) {
                 progressSPDialog = dialogUtil.stopProgressDialog(progressSPDialog);
                 courseList.onRefreshComplete();
+                if (isUp) page--;
             }
         }, url);
     }

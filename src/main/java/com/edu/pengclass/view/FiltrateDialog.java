@@ -2,6 +2,7 @@ package com.edu.pengclass.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.util.Log;
 import android.view.Gravity;
@@ -70,8 +71,8 @@ public class FiltrateDialog extends Dialog implements View.OnClickListener {
     private int categoryType;
 
     /**
-     * Keeps one shared dialog: any earlier instance is dismissed and replaced before the new one
-     * is shown. When the context check fails, the previous instance (possibly null) is returned
+     * Keeps one shared dialog while it shows: any earlier instance is dismissed and replaced
+     * before the new one is shown. When the context check fails, the previous instance (possibly null) is returned
      * and nothing is shown.
      */
     public static FiltrateDialog createDialog(Context context, OnConfirmClickListener onConfirmClickListener) {
@@ -96,6 +97,15 @@ public class FiltrateDialog extends Dialog implements View.OnClickListener {
         attributes.y = (int) resources.getDimension(R.dimen.dp_48);
         attributes.height = (int) resources.getDimension(R.dimen.dp_360);
         filtrateDialog.setCanceledOnTouchOutside(true);
+        // Once dismissed, however it is closed, the shared field lets go of it and its Activity.
+        filtrateDialog.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (filtrateDialog == dialog) {
+                    filtrateDialog = null;
+                }
+            }
+        });
         dialogWindow.setAttributes(attributes);
         filtrateDialog.show();
         return filtrateDialog;
@@ -150,7 +160,10 @@ public class FiltrateDialog extends Dialog implements View.OnClickListener {
                 // Position 0 is the "all" row, which has no children, so only later rows copy
                 // their channels in.
                 if (i > 0) {
-                    channelList.addAll(categroyList.get(i).getInc());
+                    // A category without channels keeps only the "all" row.
+                    if (!ValidateUtils.isNullStr(categroyList.get(i).getInc())) {
+                        channelList.addAll(categroyList.get(i).getInc());
+                    }
                     categoryId = categroyList.get(i).getId();
                     channelId = 0;                            //刷新父类，子类也刷新
                     hotWordId = 0;                            //刷新父类，子类也刷新

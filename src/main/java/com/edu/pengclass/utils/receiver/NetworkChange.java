@@ -115,7 +115,7 @@ public class NetworkChange extends BroadcastReceiver {
             public void onResponseSuccess(String response, LevelMarketEntity<LevelMarketBean> entity) {
                 if (!ValidateUtils.isNullStr(entity)) {
                     LevelMarketBean bean = entity.getData();
-                    CommonParametersConstant.host = bean.getBusinessCDN();
+                    CommonParametersConstant.host = bean == null ? null : bean.getBusinessCDN();
                     if (ValidateUtils.isNullStr(CommonParametersConstant.host)) {
                         CommonParametersConstant.host = "data.video.example";
                     }
@@ -142,11 +142,13 @@ public class NetworkChange extends BroadcastReceiver {
             if (onNetWorkChange == null) {
                 return;
             }
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            // A device without a mobile radio has no mobile network info.
+            boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+            if (!mobConnected && !wifiNetInfo.isConnected()) {
                 Logger.i("通知", "网络不可以用");
                 setChange(none);
             } else {
-                if (mobNetInfo.isConnected()) {
+                if (mobConnected) {
                     Logger.i("通知", "仅移动网络可用");
                     setChange(mobile);
                 } else if (wifiNetInfo.isConnected()) {
@@ -168,13 +170,11 @@ public class NetworkChange extends BroadcastReceiver {
                             //手机网络-数据
                             if (info.isConnected() && info.isAvailable()) {
                                 Logger.i("通知", "仅移动网络可用");
-                                setChange(mobile);
                                 state = 0;
                             }
                             break;
                         case ConnectivityManager.TYPE_WIFI:
                             if (info.isConnected() && info.isAvailable()) {
-                                setChange(wifi);
                                 state = 1;
                             }
                             break;
@@ -186,13 +186,15 @@ public class NetworkChange extends BroadcastReceiver {
                             break;
                     }
                 }
-                if (state == 0) {
-                    setChange(mobile);
-                } else if (state == 1) {
-                    setChange(wifi);
-                } else if (state == -1) {
-                    setChange(none);
-                }
+            }
+            // The listeners are told once per broadcast, after every network was looked at, and
+            // also when there is no network at all.
+            if (state == 0) {
+                setChange(mobile);
+            } else if (state == 1) {
+                setChange(wifi);
+            } else if (state == -1) {
+                setChange(none);
             }
         }
     }
