@@ -2,6 +2,7 @@ package com.edu.pengclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.edu.pengclass.utils.SharedData;
@@ -40,9 +42,15 @@ public class UtilsLibraryTest {
         ConfigUtils.initHost(app);
         assertEquals("api.example", SharedData.readString(app, ConfigUtils.HTTP_HOST1));
         assertEquals(80, SharedData.readInt(app, ConfigUtils.HTTP_PORT1));            // a number is stored as one
+        assertEquals("data.video.example", SharedData.readString(app, ConfigUtils.DOWN_HOST)); // the empty proxy entry is passed over
 
+        DisplayConfig.onCreate(app);                                                 // a first call with no Activity
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, DisplayConfig.onCreate(screen).getDisplayW());
+        DisplayConfig display = DisplayConfig.onCreate(screen);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, display.getDisplayW());
+        View box = new View(screen);
+        display.setHeight(box, 2);                                                   // half the screen's height
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels / 2, box.getLayoutParams().height);
 
         DoubleKeyValueMap<String, Integer, String> map = new DoubleKeyValueMap<>();
         map.put("a", 1, "x");
@@ -58,12 +66,18 @@ public class UtilsLibraryTest {
         dir.mkdirs();
         String path = new File(dir, "hello.txt").getPath();
         FileUtils.saveFile("hello".getBytes(), path);
+        File readme = new File(dir, "README");                                      // a file without an extension
+        FileUtils.saveFile("todo".getBytes(), readme.getPath());
         List<FileBean> found = FileUtils.getFoldFile(new String[]{".txt"}, dir.getPath());
         assertEquals(1, found.size());
         assertEquals("hello", found.get(0).getDesCn());
         assertEquals("5 B", found.get(0).getSize());
         FileUtils.deleteFile(path);
         assertFalse(new File(path).exists());
+        found = FileUtils.getFoldFile(dir.getPath());
+        assertEquals("README", found.get(0).getDesCn());
+        assertEquals("", found.get(0).getType());
+        assertEquals("README", FileUtils.getFileName(readme.getPath()));
         File clips = new File(Environment.getExternalStorageDirectory(), "clips/week1");
         clips.mkdirs();
         FileUtils.saveFile("12".getBytes(), new File(clips, "a.mp4").getPath());
@@ -82,6 +96,8 @@ public class UtilsLibraryTest {
         shot = new File(FileUtils.saveBitmap(pic));                                 // the default folder
         assertEquals(new File(FileUtils.getRoot(), ConfigUtils.SD_DEFAULT_FOLED), shot.getParentFile());
         assertTrue(shot.isFile());
+        assertNotEquals(FileUtils.saveFile("http://v.example/1", null, ".mp4"),     // two URLs with one suffix, two files
+                FileUtils.saveFile("http://v.example/2", null, ".mp4"));
 
         FileUtils.uninstallAPK(screen, "com.example.old");
         assertEquals(Intent.ACTION_DELETE, shadowOf(screen).getNextStartedActivity().getAction());

@@ -175,9 +175,9 @@ public class ConfigUtils {
 			for (int i = 0; i < PARAM.length; i++) {
 				if (!str.split("=")[0].equals(PARAM[i]))
 					continue;
-				// An entry with nothing after '=' makes split drop the trailing empty piece, so
-				// index 1 throws ArrayIndexOutOfBoundsException before this check can skip it.
-				if (ValidateUtils.isNullStr(str.split("=")[1]))
+				// An entry with nothing after '=' is skipped here; the limit -1 keeps the trailing
+				// empty piece that split would otherwise drop.
+				if (ValidateUtils.isNullStr(str.split("=", -1)[1]))
 					continue;
 				// A value above Integer.MAX_VALUE would throw NumberFormatException in parseInt.
 				if (ValidateUtils.isNumeric(str.split("=")[1]))

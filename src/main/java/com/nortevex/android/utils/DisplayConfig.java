@@ -25,7 +25,7 @@ public class DisplayConfig {
 	private Activity					mActivity;
 	/**
 	 * One shared instance: whichever onCreate runs first fixes the context or activity, and later
-	 * calls get that same object regardless of the argument.
+	 * calls get that same object, except that an Activity call replaces one made without an Activity.
 	 */
 	private static DisplayConfig		instance;
 
@@ -49,7 +49,7 @@ public class DisplayConfig {
 
 	/**
 	 * An instance made here has no Activity, so getDm and every method that uses it throw
-	 * NullPointerException.
+	 * NullPointerException until a later onCreate(Activity) replaces it.
 	 */
 	public static DisplayConfig onCreate(Context context) {
 		if (instance == null) {
@@ -59,11 +59,11 @@ public class DisplayConfig {
 	}
 
 	/**
-	 * Ignores the activity if an instance already exists, so the first Activity stays referenced
-	 * for the life of the process.
+	 * Ignores the activity if an instance with an Activity already exists, so the first Activity
+	 * stays referenced for the life of the process.
 	 */
 	public static DisplayConfig onCreate(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity == null) {
 			instance = new DisplayConfig(activity);
 		}
 		return instance;
@@ -97,7 +97,7 @@ public class DisplayConfig {
 	 */
 	public void setHeight(View view, double n) {
 		LinearLayout.LayoutParams para;
-		para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (getDm().widthPixels / n));
+		para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (getDm().heightPixels / n));
 		view.setLayoutParams(para);
 	}
 
@@ -136,10 +136,9 @@ public class DisplayConfig {
 		View view;
 		for (int i = 0; i < count; i++) {
 			view = v.getChildAt(i);
-			// The recursion calls the three-argument form, so a matching id is honoured only among
-			// direct children of v.
+			// The recursion passes the id on, so a matching text view is found at any depth.
 			if (view instanceof ViewGroup)
-				setViewSize((ViewGroup) view, w, h);
+				setViewSize((ViewGroup) view, w, h, id);
 			else if (view instanceof Button) {
 				((Button) view).setTextSize(textSize + 2);
 			} else if (view instanceof TextView) {

@@ -19,8 +19,8 @@ public class DoubleKeyValueMap<K1, K2, V> {
 		if (k1 == null || k2 == null || v == null) {
 			return;
 		}
-		// The containsKey/get/put sequence is not atomic, so two threads adding the first entry
-		// for one k1 can each install a new inner map and one value is lost.
+		// A new inner map is installed with putIfAbsent: when two threads add the first entry for
+		// one k1 at once, the later one puts its value into the map the earlier one installed.
 		if (k1_k2V_map.containsKey(k1)) {
 			ConcurrentHashMap<K2, V> mK2V_map = k1_k2V_map.get(k1);
 			if (mK2V_map != null) {
@@ -28,12 +28,18 @@ public class DoubleKeyValueMap<K1, K2, V> {
 			} else {
 				mK2V_map = new ConcurrentHashMap<K2, V>();
 				mK2V_map.put(k2, v);
-				k1_k2V_map.put(k1, mK2V_map);
+				ConcurrentHashMap<K2, V> installed = k1_k2V_map.putIfAbsent(k1, mK2V_map);
+				if (installed != null) {
+					installed.put(k2, v);
+				}
 			}
 		} else {
 			ConcurrentHashMap<K2, V> mK2V_map = new ConcurrentHashMap<K2, V>();
 			mK2V_map.put(k2, v);
-			k1_k2V_map.put(k1, mK2V_map);
+			ConcurrentHashMap<K2, V> installed = k1_k2V_map.putIfAbsent(k1, mK2V_map);
+			if (installed != null) {
+				installed.put(k2, v);
+			}
 		}
 	}
 
@@ -71,9 +77,9 @@ public class DoubleKeyValueMap<K1, K2, V> {
 			allVValues = new ArrayList<V>();
 			Collection<V> viewAllVValues;
 			for (K1 k1 : viewK1s) {
-				// A k1 removed by another thread during the loop makes get return null and this
-				// line throw.
-				viewAllVValues = k1_k2V_map.get(k1).values();
+				// A k1 removed by another thread during the loop makes get return null; it is skipped.
+				ConcurrentHashMap<K2, V> mK2V_map = k1_k2V_map.get(k1);
+				viewAllVValues = mK2V_map == null ? null : mK2V_map.values();
 				if (viewAllVValues != null) {
 					allVValues.addAll(viewAllVValues);
 				}
@@ -84,7 +90,8 @@ public class DoubleKeyValueMap<K1, K2, V> {
 
 	public boolean containsKey(K1 k1, K2 k2) {
 		if (k1_k2V_map.containsKey(k1)) {
-			return k1_k2V_map.get(k1).containsKey(k2);
+			ConcurrentHashMap<K2, V> mK2V_map = k1_k2V_map.get(k1);
+			return mK2V_map != null && mK2V_map.containsKey(k2);
 		} else {
 			return false;
 		}

@@ -85,6 +85,8 @@ public class FileUtils {
                     }
                 }
             }
+            bufferedReader.close();
+            process.destroy();
         } catch (Exception e) {
             LogUtils.e(e.getMessage(), e, true);
         }
@@ -347,9 +349,8 @@ public class FileUtils {
 				sb.append(".mp4");
 			}
 		}else{
-			// With an explicit suffix, the file name is the MD5 of the suffix alone, so every call
-			// with the same suffix maps to the same path.
-			String md5 = MD5.encode(suffix);
+			// With an explicit suffix, the file name is the MD5 of the URL plus that suffix.
+			String md5 = MD5.encode(url);
 			sb.append(md5);
 			sb.append(suffix);
 		}
@@ -430,7 +431,9 @@ public class FileUtils {
 	    bm.compress(Bitmap.CompressFormat.PNG, 0, baos);
 	    byte[] buffer = baos.toByteArray();
 	    try {
-			new FileOutputStream(img).write(buffer);
+			FileOutputStream fos = new FileOutputStream(img);
+			fos.write(buffer);
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -932,8 +935,9 @@ public class FileUtils {
 					if(file.isDirectory()){
 						recursionFile(file);
 					}else{
-						// A file name without a dot gives -1 here, and substring then throws.
+						// A file name without a dot keeps the whole name and an empty type.
 						int lIndex = file.getName().lastIndexOf(".");
+						if(lIndex < 0) lIndex = file.getName().length();
 						String extriName = file.getName().substring(lIndex,file.getName().length());
 						
 						FileBean fileBean = new FileBean();
@@ -969,6 +973,7 @@ public class FileUtils {
 					File file = files[i];
 					if(!file.isDirectory()){
 						int lIndex = file.getName().lastIndexOf(".");
+						if(lIndex < 0) lIndex = file.getName().length();
 						String extriName = file.getName().substring(lIndex,file.getName().length());
 						for (int j = 0; j < suf.length; j++) {
 							// A file is added once for each matching entry in suf, so repeated
@@ -1134,9 +1139,10 @@ public class FileUtils {
 			return null;
 		}
 		File file = new File(path);
-		// A name without a dot makes lastIndexOf return -1, and substring then throws. Null is
-		// returned whenever storage is not mounted read-write, even for URLs.
+		// A name without a dot is returned whole. Null is returned whenever storage is not mounted
+		// read-write, even for URLs.
 		int lIndex = file.getName().lastIndexOf(".");
+		if(lIndex < 0) lIndex = file.getName().length();
 		String name = file.getName().substring(0,lIndex);
 		return name;
 	}
@@ -1309,7 +1315,7 @@ public class FileUtils {
 				.putExtra("oneshot", 0)
 				.putExtra("configchange", 0)
 				.setDataAndType(Uri.fromFile(new File(path)),
-						"video/*");
+						"audio/*");
 		context.startActivity(audioIntent);
 	}
 
