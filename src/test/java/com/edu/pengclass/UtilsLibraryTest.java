@@ -78,6 +78,7 @@ public class UtilsLibraryTest {
         assertEquals("README", found.get(0).getDesCn());
         assertEquals("", found.get(0).getType());
         assertEquals("README", FileUtils.getFileName(readme.getPath()));
+        assertTrue(FileUtils.getFoldFile(new File(dir, "not-made-yet").getPath()).isEmpty());
         File clips = new File(Environment.getExternalStorageDirectory(), "clips/week1");
         clips.mkdirs();
         FileUtils.saveFile("12".getBytes(), new File(clips, "a.mp4").getPath());

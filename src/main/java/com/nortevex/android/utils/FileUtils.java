@@ -884,11 +884,11 @@ public class FileUtils {
 	 */
 	public static ArrayList<FileBean> getFoldFile(String path){
 		
-		// listFiles returns null for a missing or unreadable path, so the length check below throws.
+		// listFiles returns null for a missing or unreadable path, which gives an empty list.
 		foledArr.clear();
 		if(isSdcardWritable()){
 			File file = new File(path);
-			if(file.listFiles().length > 0){
+			if(file.listFiles() != null && file.listFiles().length > 0){
 				if(!foledArr.isEmpty()){
 					foledArr.clear();
 				}
@@ -910,7 +910,7 @@ public class FileUtils {
 		// earlier returned references see the new contents.
 		if(isSdcardWritable()){
 			File file = new File(path);
-			if(file.listFiles().length > 0){
+			if(file.listFiles() != null && file.listFiles().length > 0){
 				if(!foledArr.isEmpty()){
 					foledArr.clear();
 				}
