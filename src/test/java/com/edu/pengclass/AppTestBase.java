@@ -98,18 +98,37 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
-    /** Waits until every request the app has sent got its reply, then runs what the replies posted. */
+    /** Waits until every request the app has sent got its reply, and runs what the replies posted (and sent in turn). */
     protected void replies() {
-        waitFor(() -> {
+        for (int i = 0; i < 250; i++) {
+            if (runningCalls() == 0) {
+                idle();
+                if (runningCalls() == 0) {
+                    return;
+                }
+            }
             try {
-                Field client = NetRequest.class.getDeclaredField("client");
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for replies");
+    }
+
+    /** Requests in flight on the app's two HTTP clients (the API's and the play-list download's). */
+    private static int runningCalls() {
+        int running = 0;
+        for (Class<?> owner : new Class<?>[]{NetRequest.class, com.edu.pengclass.utils.FileUtils.class}) {
+            try {
+                Field client = owner.getDeclaredField(owner == NetRequest.class ? "client" : "okHttpClient");
                 client.setAccessible(true);
-                return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount() == 0;
+                running += ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
-        });
-        idle();
+        }
+        return running;
     }
 
     /** Lets pending replies arrive, then runs what they posted to the main looper. */

@@ -138,26 +138,36 @@ public class PlayTest extends AppTestBase {
         open("1001");
         directory().itemClick(0, true);
         directory().itemClick(1, true);
-        waitFor(() -> directory().getMPosition() == 0
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        replies(); // the first is authorised and its play list fetched; the second is refused
         idleFor(600);
         assertEquals("第1集 打招呼", text(R.id.controllCourseName));
     }
 
-    /** Leaving the page while a picked episode waits its 500 ms builds no player afterwards. */
+    /** Leaving the page right after picking an episode, before or after its reply, builds no player afterwards. */
     @Test
     public void leavingRightAfterPickingAnEpisodeStartsNoPlayer() throws Exception {
         loggedInWithVip();
         open("1001");
         play();
-        MediaPlayer first = bar.mMediaPlayer;
         ((ListView) a.findViewById(R.id.fragment_listview)).performItemClick(null, 1, 1);
         idleFor(200);
-        waitFor(() -> directory().getMPosition() == 1); // authorised; the switch is pending
+        replies(); // authorised and its play list fetched: the switch waits its 500 ms
+        MediaPlayer before = bar.mMediaPlayer;
         controller.pause().stop().destroy();
         idleFor(2000);
-        settle();
-        assertSame(first, bar.mMediaPlayer);
+        assertSame(before, bar.mMediaPlayer);
+
+        open("1001");
+        play();
+        synchronized (server) { // the server answers once the page is gone
+            ((ListView) a.findViewById(R.id.fragment_listview)).performItemClick(null, 1, 1);
+            idleFor(200);
+            before = bar.mMediaPlayer;
+            controller.pause().stop().destroy();
+        }
+        replies();
+        idleFor(2000);
+        assertSame(before, bar.mMediaPlayer);
     }
 
     /** A paid episode for a logged-in user without VIP: the VIP dialog, whose button opens BuyActivity; nothing plays. */

@@ -451,6 +451,10 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
      */
     @Override
     public void onItemListener(Intent data) {
+        // A reply that comes after the page is gone starts no switch.
+        if (isDestroyed()) {
+            return;
+        }
         // The loading dialog appears at once while the switch waits 500 ms; removing pending 7
         // messages first makes a burst of clicks collapse into the last one.
         progressSPDialog = DialogUtils.getInstance().startProgressDialog(progressSPDialog,
