@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.edu.pengclass.utils.FileUtils;
 import com.edu.pengclass.utils.Response.NetRequest;
 import com.edu.pengclass.utils.SharedData;
 import com.google.gson.JsonObject;
@@ -118,17 +119,17 @@ public abstract class AppTestBase {
 
     /** Requests in flight on the app's two HTTP clients (the API's and the play-list download's). */
     private static int runningCalls() {
-        int running = 0;
-        for (Class<?> owner : new Class<?>[]{NetRequest.class, com.edu.pengclass.utils.FileUtils.class}) {
-            try {
-                Field client = owner.getDeclaredField(owner == NetRequest.class ? "client" : "okHttpClient");
-                client.setAccessible(true);
-                running += ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        return running(NetRequest.class, "client") + running(FileUtils.class, "okHttpClient");
+    }
+
+    private static int running(Class<?> owner, String clientField) {
+        try {
+            Field client = owner.getDeclaredField(clientField);
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return running;
     }
 
     /** Lets pending replies arrive, then runs what they posted to the main looper. */
