@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        getParams_2();
+        getPageParams();
         // init must run before setContent and request, because both write into the TextViews it
         // looks up.
         init();
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
 
     }
 

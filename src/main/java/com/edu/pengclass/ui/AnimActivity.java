@@ -34,7 +34,7 @@ public class AnimActivity extends BaseActivity implements Animation.AnimationLis
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
 
     }
 

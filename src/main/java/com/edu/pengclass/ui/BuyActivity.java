@@ -86,7 +86,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
 
     }
 

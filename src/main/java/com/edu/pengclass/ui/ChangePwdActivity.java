@@ -57,14 +57,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_pwd);
-        getParams_2();
+        getPageParams();
         init();//获得控件
         setContent();//显示标题栏
         setListener();//设置监听器
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
 
     }
 

@@ -156,9 +156,9 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         //保持屏幕常亮
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_detail);
-        // Order matters: getParams_2 must set courseId before setContent sends the detail request,
+        // Order matters: getPageParams must set courseId before setContent sends the detail request,
         // and initView must bind the views that setListener and later setCourseInfo use.
-        getParams_2();
+        getPageParams();
         initView();
         setContent();
         setListener();
@@ -172,7 +172,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         super.onStart();
         //判断登陆状态
         String uid = UserUtils.getInstance().getUid();
-        // Uses the same rule as getParams_2, where an empty uid or "0" means logged out; on a
+        // Uses the same rule as getPageParams, where an empty uid or "0" means logged out; on a
         // first start the two flags match, so no request is added to the one from setContent.
         boolean uidStatus = !ValidateUtils.isNullStr(uid) && !"0".equals(uid);
         if (this.isLogin != uidStatus) {//登录状态发生变化
@@ -267,7 +267,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
      * 获取参数
      */
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         //判断登陆状态
         String uid = UserUtils.getInstance().getUid();
         // Logged in means a uid that is neither empty nor "0".

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         }
                     }
 
-                    getParams_2();
+                    getPageParams();
                     Logger.i(TAG, "mainFragment is null "
                             + (mainFragment == null));
                     //fragment不为空，更新数据
@@ -193,7 +193,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         loginAccountNumber = (String) SharedData.readString(
                 PengClassApplication.getInstance(), "mobile");
         loginToken = (String) SharedData.readString(

@@ -41,7 +41,7 @@ public class MyStudyActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_study);
 
-        getParams_2();
+        getPageParams();
         initView();
         setContent();
         setListener();
@@ -49,7 +49,7 @@ public class MyStudyActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         Bundle unStudyBundle = new Bundle();
         Bundle studyBundle = new Bundle();
 

@@ -65,14 +65,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
 
-        getParams_2();
+        getPageParams();
         init();
         setContent();
         setListener();
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         Intent intent = getIntent();
         bean = (VipCardBean) intent.getSerializableExtra("vipCard");
     }

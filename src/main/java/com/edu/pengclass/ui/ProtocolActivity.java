@@ -30,7 +30,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protocol);
 
-        getParams_2();
+        getPageParams();
         init();
         setContent();
         setListener();
@@ -44,7 +44,7 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
     }
 
     @Override

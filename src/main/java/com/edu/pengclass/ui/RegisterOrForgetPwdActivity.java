@@ -53,7 +53,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_forget_pwd);
         init();
-        getParams_2();
+        getPageParams();
         setContent();
         setListener();
     }
@@ -62,7 +62,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
      * 上个界面获取到的参数判断是注册还是忘记密码
      */
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         Intent intent = getIntent();
         activityWhat = intent.getStringExtra(ACTIVITY_WHAT);
         isHasResult = intent.getIntExtra(IS_HAS_RESULT, 0);

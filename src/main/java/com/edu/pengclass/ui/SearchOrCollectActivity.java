@@ -100,7 +100,7 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        getParams_2();
+        getPageParams();
         init();
         setContent();
         setListener();
@@ -110,7 +110,7 @@ public class SearchOrCollectActivity extends BaseActivity implements View.OnClic
      * 得到传来的参数
      */
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         Intent intent = getIntent();
         // Only search and course-list modes read extra parameters. Favourites needs only userId,
         // which init loads from SharedData.

@@ -32,7 +32,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success);
-        getParams_2();
+        getPageParams();
         init();
         setContent();
         setListener();
@@ -42,7 +42,7 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
      * 得到上个页面传来的参数
      */
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
         Intent intent = getIntent();
         currentInt = intent.getIntExtra("currentInt", PAY_SUCCESS);
     }

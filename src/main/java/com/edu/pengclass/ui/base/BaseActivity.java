@@ -88,9 +88,9 @@ public abstract class BaseActivity extends Activity {
 
 
     /**
-     * 获取页面参数2
+     * 获取页面参数
      */
-    protected abstract void getParams_2();
+    protected abstract void getPageParams();
 
     /**
      * 初始化

@@ -905,7 +905,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void getParams_2() {
+    protected void getPageParams() {
 
     }
 

@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     /**
      * 获取传递的参数
      */
-    protected abstract void getParams_2();
+    protected abstract void getPageParams();
 
     /**
      * 初始化控件
