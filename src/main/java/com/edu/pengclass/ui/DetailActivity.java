@@ -127,7 +127,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                         isStop = true;
                     }
                     break;
-                case 6://卡顿
+                case HANDLER_CATON://卡顿
 
                     // mCaton is cleared at each buffering start and set at its end, so a stall is
                     // counted only while its buffering has not ended.
@@ -135,13 +135,13 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                         caton_count++;
                     }
                     break;
-                case 7://list
+                case HANDLER_PLAY://list
                     // Deferred from onItemListener; since earlier pending 7 messages are removed
                     // there, only the last click within 500 ms arrives here.
                     Intent data = (Intent) msg.obj;
                     setOnItemPlay(data);
                     break;
-                case 8://播放下一个视频
+                case HANDLER_NEXT://播放下一个视频
                     // Posted by continuedPlay, which runs on completion and on the controller's
                     // next button.
                     playNext();
@@ -460,9 +460,9 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         progressSPDialog = DialogUtils.getInstance().startProgressDialog(progressSPDialog,
                 this, detailSurfaceView, detailTop);
         //移除该消息
-        handler.removeMessages(7);
+        handler.removeMessages(HANDLER_PLAY);
         Message message = new Message();
-        message.what = 7;
+        message.what = HANDLER_PLAY;
         message.obj = data;
         handler.sendMessageDelayed(message, 500);
     }
@@ -812,11 +812,11 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
     private void continuedPlay() {
         // Removing a pending 8 message first means repeated next presses within 200 ms advance
         // only one episode.
-        handler.removeMessages(8);
+        handler.removeMessages(HANDLER_NEXT);
         progressSPDialog = DialogUtils.getInstance().startProgressDialog(progressSPDialog,
                 this,
                 detailSurfaceView, detailTop);//显示加载框
-        handler.sendEmptyMessageDelayed(8, 200);//延迟200ms
+        handler.sendEmptyMessageDelayed(HANDLER_NEXT, 200);//延迟200ms
     }
 
     /**
@@ -865,7 +865,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                         detailSurfaceView, detailTop);//设置对话
                 // If no buffering end has been seen when this arrives 1500 ms later, message 6
                 // counts a stall.
-                handler.sendEmptyMessageDelayed(6, 1500);
+                handler.sendEmptyMessageDelayed(HANDLER_CATON, 1500);
                 break;
         }
         return false;
