@@ -27,6 +27,7 @@ import com.edu.pengclass.fragment.MainFragment;
 import com.edu.pengclass.fragment.MeFragment;
 import com.edu.pengclass.receiver.NetWorkChangedReceiver;
 import com.edu.pengclass.ui.base.BaseFragmentActivity;
+import com.edu.pengclass.update.DownLoadApk;
 import com.edu.pengclass.update.UpdateVersion;
 import com.edu.pengclass.utils.DialogUtils;
 import com.edu.pengclass.utils.FileUtils;
@@ -194,9 +195,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     protected void getPageParams() {
-        loginAccountNumber = (String) SharedData.readString(
+        loginAccountNumber = SharedData.readString(
                 PengClassApplication.getInstance(), "mobile");
-        loginToken = (String) SharedData.readString(
+        loginToken = SharedData.readString(
                 PengClassApplication.getInstance(), "loginToken");
         Logger.i(TAG, "mobile=== " + loginAccountNumber + "  token present=== "
                 + !ValidateUtils.isNullStr(loginToken));
@@ -382,7 +383,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             //跳转到搜索界面
             Intent it = new Intent();
             it.putExtra("keyword", keyWorkStr);
-            it.putExtra("currentView", 4);
+            it.putExtra("currentView", SearchOrCollectActivity.WHAT_SEARCH);
             it.setClass(MainActivity.this, SearchOrCollectActivity.class);
             startActivity(it);
         }
@@ -450,7 +451,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 136) {
+        if (requestCode == DownLoadApk.REQUEST_INSTALL_SETTING) {
             UpdateVersion.downLoadApk.defaultInstall();
         }
     }
@@ -460,7 +461,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 10010 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (requestCode == DownLoadApk.REQUEST_INSTALL_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0+系统的未知来源权限单独处理
             UpdateVersion.downLoadApk.startInstallPermissionSettingActivity();
         }
