@@ -307,11 +307,11 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
     /**
      * 设置是否使用状态栏
      */
-    public void setWindowBar(boolean b) {
+    public void setWindowBar(boolean showBar) {
         // Clearing FLAG_FULLSCREEN shows the status bar, setting it hides it;
         // FLAG_FORCE_NOT_FULLSCREEN is cleared so it cannot override the fullscreen request.
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        if (b) {
+        if (showBar) {
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -598,7 +598,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
         // Hiding the controls from landscape also forces portrait and resets the seek bar.
         if (visible == View.INVISIBLE) {
             //播放视频时隐藏控制条-横屏返回竖屏
-            if (this.getResources().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 playControll.initSeekBar();
             }
@@ -860,7 +860,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
         Logger.d(TAG, "onConfigurationChanged");
         // 2 is landscape and 1 portrait; other values change no layout, but the progress dialog is
         // still stopped.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
             setWindowBar(false);
 
@@ -894,7 +894,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
             detailBtnGroup.setVisibility(View.GONE);
             detail_collect.setVisibility(View.GONE);
             detail_love.setVisibility(View.GONE);
-        } else if (this.getResources().getConfiguration().orientation == 1) {
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
             setPortrait();
         }
