@@ -156,14 +156,14 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                             // season and 3 is year, matching the CARD_TYPE constants. Any other
                             // type fills no row.
                             switch (cardBean.getType()) {
-                                case 1:
+                                case CARD_TYPE_MONTH:
                                     setCardInfo(cardBean,openVipCardMonthTypePrice,openVipCardMonthType,openVipCardMonthRl);
                                     break;
-                                case 2:
+                                case CARD_TYPE_SEASON:
                                     setCardInfo(cardBean,
                                             openVipCardSeasonTypePrice, openVipCardSeasonType,openVipCardSeasonRl);
                                     break;
-                                case 3:
+                                case CARD_TYPE_YEAR:
                                     setCardInfo(cardBean,
                                             openVipCardYearTypePrice, openVipCardYearType,openVipCardYearRl);
                                     break;
