@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private Button getCodeIdBtn;                            //获取验证码
 
-    private int statusWhat = 0;                             //0 - 密码登录 1 - 验证码登录
+    private int statusWhat = LoginManager.PWDWHAT;          //0 - 密码登录 1 - 验证码登录
 
     private boolean isHide = true;                          //false - 显示密码 true - 隐藏密码
 
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void forgetClick(View view) {
         //跳转到注册界面
         Intent intent = new Intent();
-        intent.putExtra("activityWhat", "1");   // 0 - 注册    1 - 忘记密码
+        intent.putExtra("activityWhat", RegisterOrForgetPwdActivity.FORGET_PWD_ACTIVTY);   // 0 - 注册    1 - 忘记密码
         intent.setClass(mMain, RegisterOrForgetPwdActivity.class);
         startActivityForResult(intent, REGISTER_REQUEST_CODE);
     }
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void registerClick(View view) {
         //跳转到注册界面
         Intent intent = new Intent();
-        intent.putExtra("activityWhat", "0");   // 0 - 注册    1 - 忘记密码
+        intent.putExtra("activityWhat", RegisterOrForgetPwdActivity.REGISTER_ACTIVTY);   // 0 - 注册    1 - 忘记密码
         intent.putExtra("isHasResult", 1);
         intent.setClass(mMain, RegisterOrForgetPwdActivity.class);
         startActivityForResult(intent, REGISTER_REQUEST_CODE);
@@ -211,15 +211,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginPwdOrCode.setText("");
 
         switch (statusWhat) {
-            case 0:  // 密码登录状态
-                statusWhat = 1;
+            case LoginManager.PWDWHAT:  // 密码登录状态
+                statusWhat = LoginManager.CODEWHAT;
                 loginPwdOrCode.setHint(getString(R.string.code_hint));
                 switchPwdOrCode.setText(getString(R.string.use_password));
                 getCodeIdBtn.setVisibility(View.VISIBLE);
                 loginSeePassword.setVisibility(View.GONE);
                 break;
-            case 1:  // 验证码状态
-                statusWhat = 0;
+            case LoginManager.CODEWHAT:  // 验证码状态
+                statusWhat = LoginManager.PWDWHAT;
                 loginPwdOrCode.setHint(getString(R.string.password_hint));
                 switchPwdOrCode.setText(getString(R.string.use_code));
                 getCodeIdBtn.setVisibility(View.GONE);
