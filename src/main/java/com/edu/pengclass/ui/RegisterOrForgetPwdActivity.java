@@ -110,7 +110,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 Intent intent = new Intent();
-                mMain.setResult(0, intent);
+                mMain.setResult(Activity.RESULT_CANCELED, intent);
                 finish();
                 break;
             default:
@@ -179,7 +179,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
             case R.id.menubarLeft:
                 dialogUtil.closeSoftKeyBoard(this);
                 Intent intent = new Intent();
-                mMain.setResult(0, intent);
+                mMain.setResult(Activity.RESULT_CANCELED, intent);
                 finish();
                 break;
         }
