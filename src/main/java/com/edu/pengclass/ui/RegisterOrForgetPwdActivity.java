@@ -195,7 +195,6 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
         map.put("password",pwd);
         JSONObject json = new JSONObject(map);
         try {
-            String json1 = json.toString();
             Log.d(TAG, "register: sending register request");
             NetRequest.okHttp3PostBodyLog(new ResponseCallback<RequestEntity<LoginSuccessBean>>() {
                 @Override
@@ -236,7 +235,7 @@ public class RegisterOrForgetPwdActivity extends BaseActivity implements View.On
                     Logger.d(TAG, "register is fail");
                     dialogUtil.showToast(mMain, mMain.getString(R.string.requestError));
                 }
-            }, uri, json1);
+            }, uri, json.toString());
         } catch (Exception e) {
 
         }
