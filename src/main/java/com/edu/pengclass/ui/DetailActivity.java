@@ -114,8 +114,8 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
                     }
                     // The receiver must put an Integer in obj for this unboxing cast; -1 marks no
                     // connection and any other value means connected.
-                    int position_br = (int) msg.obj;
-                    if (position_br != -1) {//有网
+                    int state = (int) msg.obj;
+                    if (state != -1) {//有网
                         // Only reloads when no course data was ever received, for example when the
                         // page opened offline; an already loaded course is left as it is.
                         if (ValidateUtils.isNullStr(courseBean)) {//详情数据为空，加载数据
@@ -659,7 +659,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
     }
 
     /** ------------------播放错误统计--------------------*/
-    private void errorStatistics(int errorCodeSpare) {
+    private void errorStatistics(int errorCode) {
         // The info string joins uid, course id, episode name and id, the code and the app version
         // with underscores, e.g. userId_42_courseId_7_videoName_Intro_videoId_3_code_1004_version_
         // followed by the version name.
@@ -668,7 +668,7 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         Map<String, String> map = new HashMap<>();
         String info = "userId_" + UserUtils.getInstance().getUid() + "_courseId_" + courseId +
                 "_videoName_" + videoName + "_videoId_" + videoId + "_code_" +
-                errorCodeSpare + "_version_" + version;
+                errorCode + "_version_" + version;
         map.put("info", info);
         MobclickAgent.onEvent(this, "playError_id", map);
     }
@@ -731,11 +731,11 @@ public class DetailActivity extends BaseDetailActivity implements View.OnClickLi
         MyRecordVideoConfigManager.getInstance().myScheduledThread(0);
         // Picking a row other than the fragment's recorded position resets nowVideoLong so the new
         // episode does not inherit the old seek point; replaying the same row keeps it.
-        int positionSP = data.getIntExtra("position", 0);
+        int position = data.getIntExtra("position", 0);
         if (!ValidateUtils.isNullStr(detDirFg)) {//fragment不为空
-            Logger.i(TAG, "getItemClickInfo() called with: position = [" + positionSP + "]");
+            Logger.i(TAG, "getItemClickInfo() called with: position = [" + position + "]");
             Logger.i(TAG, "getItemClickInfo() called with: detDirFg.getMPosition = [" + detDirFg.getMPosition() + "]");
-            if (positionSP != detDirFg.getMPosition()) {
+            if (position != detDirFg.getMPosition()) {
                 nowVideoLong = 0;
             }
         }
