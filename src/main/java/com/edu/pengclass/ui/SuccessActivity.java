@@ -70,8 +70,8 @@ public class SuccessActivity extends BaseActivity implements View.OnClickListene
             setTop(R.mipmap.menubar_return, -1, wxPayFail);
         } else if (currentInt == ACTIVE_SUCCESS) {
             paySuccessImg.setImageResource(R.mipmap.success_active);
-            String buySuccess = getString(R.string.activation_successful);
-            paySuccessTxt.setText(buySuccess);
+            String activeSuccess = getString(R.string.activation_successful);
+            paySuccessTxt.setText(activeSuccess);
             setTop(R.mipmap.menubar_return, -1, getString(R.string.activation_success));
         }
     }
