@@ -143,17 +143,17 @@ public class MyStudyActivity extends BaseFragmentActivity implements View.OnClic
     private ViewPager.OnPageChangeListener pagerListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             switch (myStudyPager.getCurrentItem()) {
                 case WHAT_LEFT:
                     myStudyBtnGroup.check(R.id.myUnStudyBtn);
