@@ -96,7 +96,7 @@ public class DialogUtils {
         }
 
         Window window = dialog.getWindow();
-        RelativeLayout.LayoutParams custmo=(RelativeLayout.LayoutParams)anchorView.getLayoutParams();
+        RelativeLayout.LayoutParams anchorParams=(RelativeLayout.LayoutParams)anchorView.getLayoutParams();
         WindowManager.LayoutParams lp = window.getAttributes();
 
         //判断当前屏幕方向
@@ -109,14 +109,14 @@ public class DialogUtils {
         } else   //ORIENTATION_PORTRAIT  (竖屏)
         {
             //取anchorView布局参数的宽高
-            int yDeviation = custmo.width;
-            int xDeviation = custmo.height;
-            lp.x = yDeviation;
+            int anchorWidth = anchorParams.width;
+            int anchorHeight = anchorParams.height;
+            lp.x = anchorWidth;
             //获取状态栏和contentView的高度
             int statusHeight=ScreenUtils.getInstance().getStatusHeight(activity);
             int titleHeight=contentView.getMeasuredHeight();
             //计算dialog的纵向偏移
-            int deviation=ScreenUtils.getInstance().getScreenHeight(activity)/2-(statusHeight+titleHeight/2+xDeviation/2);
+            int deviation=ScreenUtils.getInstance().getScreenHeight(activity)/2-(statusHeight+titleHeight/2+anchorHeight/2);
             lp.y= -(Math.abs(deviation));
             lp.width = 300;
             lp.height = 300;
