@@ -29,9 +29,9 @@ public class NetWorkChangedReceiver extends BroadcastReceiver {
     private Handler handler = null;
     private int what = 0;
 
-    public NetWorkChangedReceiver(Handler handler_f, int w) {
-        handler = handler_f;
-        what = w;
+    public NetWorkChangedReceiver(Handler handler, int what) {
+        this.handler = handler;
+        this.what = what;
     }
 
     @Override
