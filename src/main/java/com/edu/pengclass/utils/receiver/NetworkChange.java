@@ -93,7 +93,7 @@ public class NetworkChange extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onResponseFailed(Call response, Exception exception) {
+                public void onResponseFailed(Call call, Exception e) {
 
                 }
             }, url, parameter);
