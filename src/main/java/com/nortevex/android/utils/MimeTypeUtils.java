@@ -12,9 +12,9 @@ public class MimeTypeUtils {
 	 */
 	public static String getMimeType(String path) {
 		String type = "application/octet-stream";
-		int len = path.lastIndexOf(".");
-		if (len != -1) {
-			String endName = path.substring(len + 1);
+		int dotIndex = path.lastIndexOf(".");
+		if (dotIndex != -1) {
+			String endName = path.substring(dotIndex + 1);
 			MimeTypeMap map = MimeTypeMap.getSingleton();
 			String t = map.getMimeTypeFromExtension(endName);
 			// 未知扩展名时保留默认类型
