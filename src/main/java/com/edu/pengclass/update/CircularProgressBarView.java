@@ -19,7 +19,7 @@ public class CircularProgressBarView extends View {
 
     private Paint mRingPaint;
 
-    private Paint mProgressaint;
+    private Paint mProgressPaint;
 
     private Paint mTextPaint;
 
@@ -94,11 +94,11 @@ public class CircularProgressBarView extends View {
         mRingPaint.setStrokeWidth(mStrokeWidth);
 
         //进度条
-        mProgressaint = new Paint();
-        mProgressaint.setAntiAlias(true);
-        mProgressaint.setColor(mProgressColor);
-        mProgressaint.setStyle(Paint.Style.STROKE);
-        mProgressaint.setStrokeWidth(mStrokeWidth);
+        mProgressPaint = new Paint();
+        mProgressPaint.setAntiAlias(true);
+        mProgressPaint.setColor(mProgressColor);
+        mProgressPaint.setStyle(Paint.Style.STROKE);
+        mProgressPaint.setStrokeWidth(mStrokeWidth);
 
         //显示数字的圆
         mTextCirclePaint = new Paint();
@@ -138,7 +138,7 @@ public class CircularProgressBarView extends View {
             oval.top = mYCenter - mRingRadius;
             oval.right = mRingRadius * 2 + (mXCenter - mRingRadius);
             oval.bottom = mRingRadius * 2 + (mYCenter - mRingRadius);
-            canvas.drawArc(oval, -90, ((float) mProgress / mTotalProgress) * 360, false, mProgressaint);
+            canvas.drawArc(oval, -90, ((float) mProgress / mTotalProgress) * 360, false, mProgressPaint);
 
             //画数字
             String text = mProgress + "%";
