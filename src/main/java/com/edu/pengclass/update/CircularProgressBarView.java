@@ -65,15 +65,15 @@ public class CircularProgressBarView extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circularProgressBar);
-        mRadius = typedArray.getDimension(2, 50);
-        mStrokeWidth = typedArray.getDimension(4, 10);
-        mTextCircleWidth = typedArray.getDimension(6, 5);
-        mTextSize = typedArray.getDimension(8, 5);
-        mCircleColor = typedArray.getColor(0, 0);
-        mRingColor = typedArray.getColor(3, 0xFFFFFFFF);
-        mProgressColor = typedArray.getColor(1, 0);
-        mTextCircleColor = typedArray.getColor(5, 0);
-        mTextColor = typedArray.getColor(7, 0);
+        mRadius = typedArray.getDimension(R.styleable.circularProgressBar_radius, 50);
+        mStrokeWidth = typedArray.getDimension(R.styleable.circularProgressBar_strokeWidth, 10);
+        mTextCircleWidth = typedArray.getDimension(R.styleable.circularProgressBar_textCircleWidth, 5);
+        mTextSize = typedArray.getDimension(R.styleable.circularProgressBar_textSize, 5);
+        mCircleColor = typedArray.getColor(R.styleable.circularProgressBar_circleColor, 0);
+        mRingColor = typedArray.getColor(R.styleable.circularProgressBar_ringColor, 0xFFFFFFFF);
+        mProgressColor = typedArray.getColor(R.styleable.circularProgressBar_progressColor, 0);
+        mTextCircleColor = typedArray.getColor(R.styleable.circularProgressBar_textCircleColor, 0);
+        mTextColor = typedArray.getColor(R.styleable.circularProgressBar_textColor, 0);
         mRingRadius = mRadius + mStrokeWidth / 2;
         typedArray.recycle();
     }
