@@ -235,7 +235,7 @@ public class MainFragment extends BaseFragment{
         intent.putExtra("categoryId",categoryId);
         // currentView 6 selects the category course-list mode in SearchOrCollectActivity. The
         // category tap listener sends the same value.
-        intent.putExtra("currentView",6);
+        intent.putExtra("currentView",SearchOrCollectActivity.WHAT_COURSE_LIST);
         startActivity(intent);
     }
 
@@ -271,7 +271,7 @@ public class MainFragment extends BaseFragment{
         intent.setClass(getActivity(), SearchOrCollectActivity.class);
         intent.putExtra("titleName", classifyBean.getName());
         intent.putExtra("categoryId", classifyBean.getId());
-        intent.putExtra("currentView", 6);
+        intent.putExtra("currentView", SearchOrCollectActivity.WHAT_COURSE_LIST);
         startActivity(intent);
         }
     };

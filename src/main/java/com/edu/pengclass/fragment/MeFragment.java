@@ -319,7 +319,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             // The match is on the simple class name. The collect screen is the search screen
             // opened with currentView 5.
             if ("SearchOrCollectActivity".equals(activity.getSimpleName())) {
-                intent.putExtra("currentView", 5);
+                intent.putExtra("currentView", SearchOrCollectActivity.WHAT_COLLECT);
             }
             startActivity(intent);
         }

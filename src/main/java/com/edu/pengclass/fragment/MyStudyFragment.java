@@ -176,7 +176,7 @@ public class MyStudyFragment extends BaseFragment {
                             } else {
                                 // The adapter is created once, around beanList itself. Later loads
                                 // change beanList in place and only call notifyDataSetChanged.
-                                adapter = new CourseListAdapter(context, beanList, 10, null);
+                                adapter = new CourseListAdapter(context, beanList, CourseListAdapter.WHAT_MY_STUDY, null);
                                 courseList.setAdapter(adapter);
                             }
                             courseList.onRefreshComplete();
