@@ -256,7 +256,7 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
             userStatus = 1;
             listener.onCancelListener();
             isEnd = true;
-            dialogManager.setDialog(getActivity(), 3,
+            dialogManager.setDialog(getActivity(), dialogManager.WHAT_STATUS,
                     "示例学堂付费课程，请<font color=#fd9544>登录</font>后观看", null, dialogOnClickListener);
             return;
         }
@@ -287,7 +287,7 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
                         userStatus = 2;
                         isEnd = true;
                         listener.onCancelListener();
-                        dialogManager.setDialog(getActivity(), 5,
+                        dialogManager.setDialog(getActivity(), dialogManager.WHAT_VIP_PLAY,
                                 "示例学堂付费课程，<font color=#fd9544>开通VIP</font>后观看", null, dialogOnClickListener);
                         break;
                     case "成功": {

@@ -312,7 +312,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void startActivity(@NonNull Class<?> activity) {
         if (ValidateUtils.isNullStr(mobileUserId) || "0".equals(mobileUserId)) {
             String msg = getString(R.string.personal_login);
-            dialogManager.setDialog(getActivity(), 3, msg,
+            dialogManager.setDialog(getActivity(), dialogManager.WHAT_STATUS, msg,
                     null, dialogOnClickListener);
         } else {
             Intent intent = new Intent(getActivity(), activity);
@@ -361,7 +361,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                         // Dialog type -1 with only a confirm label just tells the user the
                         // installed version is current. No listener is attached.
-                        dialogManager.setDialog(getActivity(), -1,
+                        dialogManager.setDialog(getActivity(), dialogManager.DEFAULT,
                                 hintStr, getString(R.string.confirm), null);
                     }
                 }
