@@ -71,9 +71,9 @@ public class LoginManager {
       return;
     }
     if (ValidateUtils.isNullStr(codeOrPwd)) {
-      if (what == 0) {
+      if (what == PWDWHAT) {
         dUtils.showToast(context, context.getString(R.string.password_hint));
-      } else if (1 == what) {
+      } else if (CODEWHAT == what) {
         dUtils.showToast(context, context.getString(R.string.code_hint));
       }
       return;
@@ -82,12 +82,12 @@ public class LoginManager {
     this.pwdOrCode=codeOrPwd;
     String url=null;
     // The password or code goes in the request body, not in the URL.
-    if(what==0){
+    if(what==PWDWHAT){
       url = String.format(PortConstant.mobilePasswordLogin, "http://api.example",mobile);
-    }else if(1==what){
+    }else if(CODEWHAT==what){
       url= String.format(PortConstant.mobileSmsCodeLogin, "http://api.example",mobile);
     }
-    requestLogin(context,url,what==0?"password":"smsCode");
+    requestLogin(context,url,what==PWDWHAT?"password":"smsCode");
   }
 
   /**
