@@ -114,11 +114,11 @@ public class MainFragment extends BaseFragment{
      * 获取页面课程列表
      */
     private void getRecommendCourseList(){
-        String courseList = String.format(PortConstant.courseList, "http://service.learning.example");
-        HashMap<String,String> categoryMap = new HashMap<String,String>();
+        String url = String.format(PortConstant.courseList, "http://service.learning.example");
+        HashMap<String,String> params = new HashMap<String,String>();
         NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<List<ClassifyBean>>>() {
             @Override
-            public void onResponseSuccess(String request, RequestEntity<List<ClassifyBean>> response) {
+            public void onResponseSuccess(String json, RequestEntity<List<ClassifyBean>> response) {
                 if(ValidateUtils.isNullStr(response)){
                     return;
                 }
@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment{
             public void onResponseFailed(Call call, Exception ex) {
 
             }
-        },courseList,categoryMap);
+        },url,params);
 
     }
 
@@ -140,11 +140,11 @@ public class MainFragment extends BaseFragment{
      * 获取页面分类
      */
     private void getCategoryList(){
-        String categoryList = String.format(PortConstant.categoryList, "http://service.learning.example");
-        HashMap<String,String> categoryMap = new HashMap<String,String>();
+        String url = String.format(PortConstant.categoryList, "http://service.learning.example");
+        HashMap<String,String> params = new HashMap<String,String>();
         NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<List<ClassifyBean>>>() {
             @Override
-            public void onResponseSuccess(String request, RequestEntity<List<ClassifyBean>> response) {
+            public void onResponseSuccess(String json, RequestEntity<List<ClassifyBean>> response) {
                 if(ValidateUtils.isNullStr(response)){
                     return;
                 }
@@ -156,7 +156,7 @@ public class MainFragment extends BaseFragment{
             public void onResponseFailed(Call call, Exception ex) {
 
             }
-        },categoryList,categoryMap);
+        },url,params);
     }
 
     @Override
@@ -280,11 +280,11 @@ public class MainFragment extends BaseFragment{
      * 轮播列表
      */
     public void carouselList() {
-        String carouselList  = String.format(PortConstant.carouselList, "http://service.learning.example");
+        String url  = String.format(PortConstant.carouselList, "http://service.learning.example");
         HashMap<String, String> map = new HashMap<>();
         NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<List<RecommendBean>>>() {
             @Override
-            public void onResponseSuccess(String request, RequestEntity<List<RecommendBean>> response) {
+            public void onResponseSuccess(String json, RequestEntity<List<RecommendBean>> response) {
                 // Unlike the other two requests, this callback does not check the response for
                 // null before reading it.
                 List<RecommendBean> carouselList = response.getResult();
@@ -294,7 +294,7 @@ public class MainFragment extends BaseFragment{
             @Override
             public void onResponseFailed(Call call, Exception ex) {
             }
-        }, carouselList, map);
+        }, url, map);
     }
 
 
