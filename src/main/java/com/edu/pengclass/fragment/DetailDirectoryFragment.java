@@ -386,9 +386,9 @@ public class DetailDirectoryFragment extends BaseFragment implements FileUtils.D
         play(bean, curPosition, Uri.fromFile(file));
     }
 
-    public void setPlayStatus(int isWatch) {
+    public void setPlayStatus(int position) {
         if (!ValidateUtils.isNullStr(adapter)) {
-            adapter.setWatch(isWatch);
+            adapter.setWatch(position);
         }
     }
 
