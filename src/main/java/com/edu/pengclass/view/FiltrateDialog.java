@@ -113,10 +113,9 @@ public class FiltrateDialog extends Dialog implements View.OnClickListener {
 
     public static interface OnConfirmClickListener {
         /**
-         * The second argument carries the channel id; any id of 0 means the "all" entry was chosen
-         * at that level.
+         * Any id of 0 means the "all" entry was chosen at that level.
          */
-        void onClick(int categoryId, int id, int hotWordId, String titleName);
+        void onClick(int categoryId, int channelId, int hotWordId, String titleName);
     }
 
     private OnConfirmClickListener onConfirmClickListener;
@@ -304,7 +303,7 @@ public class FiltrateDialog extends Dialog implements View.OnClickListener {
             NetRequest.okHttp3Post(new ResponseCallback<RequestEntity<List<FiltrateBean>>>() {
 
                 @Override
-                public void onResponseSuccess(String url, RequestEntity<List<FiltrateBean>> data) {
+                public void onResponseSuccess(String json, RequestEntity<List<FiltrateBean>> data) {
                     if (!ValidateUtils.isNullStr(data)) {
                         if (1 == data.getCode() && !ValidateUtils.isNullStr(data.getResult())) {
                             categroyList.addAll(data.getResult());         //分类列表
