@@ -96,7 +96,7 @@ public class SeekBarControllView extends RelativeLayout {
 
     //定义接口回调 获取 视频播放进度值
     public interface CurrentPosition{
-        public void getCurrPosi(int cpositon);
+        public void getCurrPosi(int position);
     }
 
     // 上下文需实现各监听接口
@@ -825,19 +825,19 @@ public class SeekBarControllView extends RelativeLayout {
                     mMediaPlayer.setLooping(!isLooping);
                     noticeTxt.setVisibility(View.VISIBLE);
                     Drawable drawable;
-                    String stringBuffer;
+                    String noticeStr;
                     //循环播放
                    	if(!isLooping){
                         drawable = mycontext.getResources().getDrawable(R.mipmap.cycle_port);
                         noticeTxt.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                        stringBuffer = getResources().getString(R.string.open_circle);
-                        noticeTxt.setText(stringBuffer);
+                        noticeStr = getResources().getString(R.string.open_circle);
+                        noticeTxt.setText(noticeStr);
                         controllCycle.setImageResource(R.mipmap.cycle_land);
                    	} else {//单次播放
                         drawable = mycontext.getResources().getDrawable(R.mipmap.cycle_close_port);
                         noticeTxt.setCompoundDrawablesWithIntrinsicBounds(drawable,null,null,null);
-                        stringBuffer = getResources().getString(R.string.closed_circle);
-                        noticeTxt.setText(stringBuffer);
+                        noticeStr = getResources().getString(R.string.closed_circle);
+                        noticeTxt.setText(noticeStr);
                         controllCycle.setImageResource(R.mipmap.cycle_close_land);
                    	}
                     openTimer();
