@@ -462,8 +462,7 @@ public class SeekBarControllView extends RelativeLayout {
     private String updateTimeWidget(int currentPosition, int total) {
         String curPo = StringUtils.formatTimeStr(currentPosition / 1000);
         String durTotal = StringUtils.formatTimeStr(total / 1000);
-        String str = curPo + " / " + durTotal;
-        return str;
+        return curPo + " / " + durTotal;
     }
 
     /**
@@ -525,7 +524,7 @@ public class SeekBarControllView extends RelativeLayout {
             // before the seek fires add 1 s each to the pending target.
             seekTo = (int) (positionLong - 1000 * 5);
         } else {
-            seekTo = (int) (seekTo - 1000);
+            seekTo = seekTo - 1000;
         }
 
         if (seekTo <= 0) {
@@ -581,7 +580,7 @@ public class SeekBarControllView extends RelativeLayout {
             // s each to the pending target.
             seekTo = (int) (mMediaPlayer.getCurrentPosition() + 1000 * 5);
         } else {
-            seekTo = (int) (seekTo + 1000);
+            seekTo = seekTo + 1000;
         }
         // 超出总时长时跳到末尾前1秒
         if (seekTo > mMediaPlayer.getDuration()) {
