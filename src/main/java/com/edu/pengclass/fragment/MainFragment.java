@@ -148,8 +148,7 @@ public class MainFragment extends BaseFragment{
                 if(ValidateUtils.isNullStr(response)){
                     return;
                 }
-                List<ClassifyBean> classifyList = response.getResult();
-                initCategory(classifyList);
+                initCategory(response.getResult());
             }
 
             @Override
@@ -287,8 +286,7 @@ public class MainFragment extends BaseFragment{
             public void onResponseSuccess(String json, RequestEntity<List<RecommendBean>> response) {
                 // Unlike the other two requests, this callback does not check the response for
                 // null before reading it.
-                List<RecommendBean> carouselList = response.getResult();
-                initCarousel(carouselList);
+                initCarousel(response.getResult());
             }
 
             @Override
