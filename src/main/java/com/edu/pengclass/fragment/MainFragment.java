@@ -342,7 +342,6 @@ public class MainFragment extends BaseFragment{
         if(ValidateUtils.isNullStr(cycleViewPager)){
             return;
         }
-        // setCycle must come before setData, as the existing note says.
         cycleViewPager.setCycle(true);
         // 设置循环，在调用setData方法前调用
         cycleViewPager.setData(views, list, mAdCycleViewListener);
