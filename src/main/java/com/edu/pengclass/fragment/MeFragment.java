@@ -133,7 +133,6 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         meCollectRl = (RelativeLayout) view.findViewById(R.id.meCollectRl);
         meChangePwdRl = (RelativeLayout) view.findViewById(R.id.meChangePwdRl);
         meAboutRl = (RelativeLayout) view.findViewById(R.id.meAboutRl);
-        meAboutRl = (RelativeLayout) view.findViewById(R.id.meAboutRl);
         meUpdateRl = (RelativeLayout) view.findViewById(R.id.meUpdateRl);
         meUpdateCurrentTxt = (TextView) view.findViewById(R.id.meUpdateCurrentTxt);
         meCallTxt = (TextView) view.findViewById(R.id.meCallTxt);
