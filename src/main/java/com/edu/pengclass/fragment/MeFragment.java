@@ -349,7 +349,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     boolean isForceUpgrade = result.isForceUpgrade();
 
                     if (isNewVersion) {
-                        // The old download directory is cleared before the update flow starts.
+                        // The download directory is chosen before the update flow starts.
                         // isForceUpgrade is passed through to UpdateVersion.
                         UpdateVersion.deleteDir();
                         UpdateVersion.updateVersion(result, getActivity(), isForceUpgrade);
