@@ -60,16 +60,16 @@ public class UpdateVersion {
      *
      * @param versionUpdateBean 新版本信息
      * @param activity
-     * @param isAuto
+     * @param isForceUpgrade
      */
-    public static void updateVersion(VersionUpdateBean versionUpdateBean, Activity activity, boolean isAuto) {
+    public static void updateVersion(VersionUpdateBean versionUpdateBean, Activity activity, boolean isForceUpgrade) {
         String url = versionUpdateBean.getDownloadUrl();
         isState = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
         if (url != null) {
             if (downLoadApk != null && downLoadApk.isDownLoad())// 判断是否正在下载
                 return;
             downLoadApk = new DownLoadApk(url, path, activity, versionUpdateBean.getInfo(), versionUpdateBean.getVersion(), isState);
-            downLoadApk.downLoadDialog(isAuto);
+            downLoadApk.downLoadDialog(isForceUpgrade);
         }
     }
 
