@@ -351,7 +351,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     if (isNewVersion) {
                         // The download directory is chosen before the update flow starts.
                         // isForceUpgrade is passed through to UpdateVersion.
-                        UpdateVersion.deleteDir();
+                        UpdateVersion.setDownloadDir();
                         UpdateVersion.updateVersion(result, getActivity(), isForceUpgrade);
                     } else {
                         String versionName = UpdateVersion.getCurrentVersionName(getActivity());

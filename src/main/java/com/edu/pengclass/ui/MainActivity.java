@@ -302,7 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     boolean upDate = data.isNewVersion();
                     boolean force = data.isForceUpgrade();
                     if (upDate) {//有升级
-                        UpdateVersion.deleteDir();
+                        UpdateVersion.setDownloadDir();
                         UpdateVersion.updateVersion(data, MainActivity.this, force);
                     }
                 }

@@ -76,7 +76,7 @@ public class UpdateVersion {
     /**
      * 设置存放目录
      */
-    public static void deleteDir() {
+    public static void setDownloadDir() {
         isState = android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
         if (isState) {
