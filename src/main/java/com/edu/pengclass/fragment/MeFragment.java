@@ -254,9 +254,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.meSignId://注册
                 Intent in = new Intent(getActivity(), RegisterOrForgetPwdActivity.class);
-                // "0" is the value passed in activityWhat to RegisterOrForgetPwdActivity from this
-                // sign-up link.
-                in.putExtra("activityWhat", "0");
+                in.putExtra("activityWhat", RegisterOrForgetPwdActivity.REGISTER_ACTIVTY);
                 startActivity(in);
                 break;
             case R.id.meVipInfoBtn://开通VIP

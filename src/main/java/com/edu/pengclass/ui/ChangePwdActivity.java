@@ -198,13 +198,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                         case 0:
                             // 操作失败
                             what = -1;
-                            dialogManager.setDialog(mMain, -1, response.getMsg(),
+                            dialogManager.setDialog(mMain, dialogManager.DEFAULT, response.getMsg(),
                                     getString(R.string.confirm), dialogOnClickListener);
                             break;
                         case 1:
                             // 密码修改完成
                             what = 4;
-                            dialogManager.setDialog(mMain, -1,
+                            dialogManager.setDialog(mMain, dialogManager.DEFAULT,
                                     getString(R.string.password_succeed),
                                     getString(R.string.confirm), dialogOnClickListener);
                             break;

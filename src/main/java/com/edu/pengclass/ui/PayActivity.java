@@ -255,7 +255,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             String webHint = String.format(getString(R.string.buy_fail_hint), mobile);
 
                             if(!PayActivity.this.isFinishing()) {
-                                DialogManager.getInstance().setDialog(PayActivity.this, -1, webHint, getString(R.string.confirm), dialogOnClickListener);
+                                DialogManager.getInstance().setDialog(PayActivity.this, DialogManager.getInstance().DEFAULT, webHint, getString(R.string.confirm), dialogOnClickListener);
                             }
 
                             setResult(144);

@@ -383,7 +383,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
         // request.
         if (ValidateUtils.isNullStr(uid) || "0".equals(uid)) {
             //未登录
-            dialogManager.setDialog(this, 3, "请" + "<font color=#fd9544>" + "登录" + "</font>" + "后收藏", null, dialogOnClickListener);
+            dialogManager.setDialog(this, dialogManager.WHAT_STATUS, "请" + "<font color=#fd9544>" + "登录" + "</font>" + "后收藏", null, dialogOnClickListener);
         } else {
             if (ValidateUtils.isNullStr(courseBean)) {
                 Logger.i(TAG, "courseBean is null");
@@ -437,7 +437,7 @@ public abstract class BaseDetailActivity extends BaseFragmentActivity {
 
         if (ValidateUtils.isNullStr(uid) || "0".equals(uid)) {
             //未登录
-            dialogManager.setDialog(this, 3, "请" + "<font color=#fd9544>" + "登录" + "</font>" + "后点赞", null, dialogOnClickListener);
+            dialogManager.setDialog(this, dialogManager.WHAT_STATUS, "请" + "<font color=#fd9544>" + "登录" + "</font>" + "后点赞", null, dialogOnClickListener);
         } else {
 
             if (ValidateUtils.isNullStr(courseBean)) {
