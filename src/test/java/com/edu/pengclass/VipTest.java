@@ -140,6 +140,9 @@ public class VipTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.meBtn).performClick();
         waitFor(() -> main.findViewById(R.id.meScanRl) != null);
+        ShadowActivity.PermissionsRequest storage = shadowOf(main).getLastRequestedPermission(); // at start, also code 2
+        main.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).peekNextStartedActivity().getAction()); // no scanner
         main.findViewById(R.id.meScanRl).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -1,6 +1,7 @@
 package com.edu.pengclass.ui;
 
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -465,8 +466,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             //8.0+系统的未知来源权限单独处理
             UpdateVersion.downLoadApk.startInstallPermissionSettingActivity();
         }
-        // MeFragment asks for the camera through this Activity, so its answer is handed on.
-        if (requestCode == 2 && meFragment != null) {
+        // MeFragment asks for the camera through this Activity, so its answer is handed on; the
+        // storage request at start shares code 2 and stays here.
+        if (requestCode == 2 && meFragment != null && permissions.length > 0
+                && Manifest.permission.CAMERA.equals(permissions[0])) {
             meFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
