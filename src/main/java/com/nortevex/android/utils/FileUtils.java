@@ -889,9 +889,6 @@ public class FileUtils {
 		if(isSdcardWritable()){
 			File file = new File(path);
 			if(file.listFiles() != null && file.listFiles().length > 0){
-				if(!foledArr.isEmpty()){
-					foledArr.clear();
-				}
 				recursionFile(file);
 			}
 		}
